@@ -1,0 +1,5 @@
+package app.pager;
+
+public interface PageCommandListener {
+	public void onError(String key);
+}

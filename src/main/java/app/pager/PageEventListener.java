@@ -1,0 +1,5 @@
+package app.pager;
+
+public interface PageEventListener {
+	public void onSelect(String key);
+}

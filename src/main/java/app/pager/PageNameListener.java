@@ -1,0 +1,5 @@
+package app.pager;
+
+public interface PageNameListener {
+	public void onTitle(String name);
+}

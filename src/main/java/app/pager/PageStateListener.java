@@ -1,0 +1,5 @@
+package app.pager;
+
+public interface PageStateListener {
+	public void onTap(String name);
+}

@@ -1,0 +1,14 @@
+/*
+ * Static helper that returns an OverScroller's current velocity.
+ */
+package app.pager;
+
+import android.widget.OverScroller;
+
+public class ScrollVelocity {
+
+    public static float currentVelocity(OverScroller scroller) {
+        return scroller.getCurrVelocity();
+    }
+
+}

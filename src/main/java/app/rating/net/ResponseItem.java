@@ -1,0 +1,4 @@
+package app.rating.net;
+
+public interface ResponseItem {
+}

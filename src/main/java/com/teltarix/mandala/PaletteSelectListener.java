@@ -1,0 +1,68 @@
+package com.teltarix.mandala;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.pager.PageCommandListener;
+
+import com.google.android.gms.analytics.e;
+import com.teltarix.mandala.lite.R;
+import com.teltarix.mandala.theme.BookItem;
+
+class PaletteSelectListener implements PageCommandListener {
+    final ActBabypaint activity;
+    final TextView fillButton;
+
+    PaletteSelectListener(ActBabypaint activity, TextView fillbutton) {
+        this.activity = activity;
+        this.fillButton = fillbutton;
+    }
+
+    @Override
+    public void onError(final String code) {
+        if (activity.paintView.modified) {
+            RelativeLayout.LayoutParams reqparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            final RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.bg);
+            final View view = activity.getLayoutInflater().inflate(R.layout.layout_areyousure, null);
+            layout.addView(view, reqparams);
+            TextView rusureMsg = ((TextView) activity.findViewById(R.id.tv_rusure_msg));
+            rusureMsg.setText(activity.getString(R.string.youwantloose));
+            activity.findViewById(R.id.rl_rusure_void).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                }
+            });
+            activity.findViewById(R.id.ly_rusure_no).setOnClickListener(new OverlayRemoveListener(this, layout, view));
+            activity.findViewById(R.id.ly_rusure_yes).setOnClickListener(new ConfirmFillListener(this, code, layout, view));
+        } else {
+            BookItem item = activity.books.findItem(code);
+            activity.currentBook = code;
+            activity.paintView.reset(true);
+            activity.paintView.setPicture(item.picture);
+            activity.paintView.setLock(item.lock);
+            activity.updateViews();
+            // fill tool
+            activity.paintView.tool = 5;
+            fillButton.setBackgroundResource(R.drawable.ico_tool_fill_s);
+            activity.paintSeconds += (System.currentTimeMillis() - activity.paintStartTime) / 1000;
+            e endEvent = new e();
+            endEvent.b("Paint");
+            endEvent.a("End");
+            endEvent.c(code);
+            endEvent.a(activity.paintSeconds);
+            activity.tracker.a(endEvent.a());
+            activity.paintSeconds = 0;
+            activity.paintStartTime = System.currentTimeMillis();
+            e startEvent = new e();
+            startEvent.b("Paint");
+            startEvent.a("Start");
+            startEvent.c(code);
+            activity.tracker.a(startEvent.a());
+        }
+        if ((!activity.getSharedPreferences("flores", 0).getBoolean("anypurchase", false))&BuildFlags.flagThree&(activity.adHelper!=null)) {
+            activity.adHelper.show();
+        }
+    }
+}
