@@ -12,7 +12,7 @@ import android.widget.OverScroller;
 
 import app.util.DisplayHelper;
 
-import b.g.l.v;
+import androidx.core.view.ViewCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class CategoryGridView {
 
     /*UUU delegate to group*/
     PagerView listener;                 // view that draws the grid
-    public BitmapCache<Bitmap, GridItem> bitmapCache;
+    public LruCache<Bitmap, GridItem> bitmapCache;
     public boolean showTitles = false;
     public boolean changed;
     boolean overscrollX;
@@ -77,8 +77,8 @@ public class CategoryGridView {
         createLayout();
 
         selectedIndex = -1;
-        bitmapCache = new BitmapCache<Bitmap, GridItem>((PREFETCH_PAGES + 2 + layout.centerIndex) * layout.columns,
-                (PREFETCH_PAGES + 2 + layout.centerIndex) * layout.columns * (options.doubleBuffer ? 2 : 1));
+        bitmapCache = new LruCache<Bitmap, GridItem>((PREFETCH_PAGES + 2 + layout.columnCount) * layout.rowCount,
+                (PREFETCH_PAGES + 2 + layout.columnCount) * layout.rowCount * (options.doubleBuffer ? 2 : 1));
     }
 
     private void sizeCellsToView(Point cells) {
@@ -101,7 +101,7 @@ public class CategoryGridView {
                 0, viewCells.y - viewRect.height(),
                 viewRect.width() / 2, viewRect.height() / 2);
 
-        v.E(listener);
+        ViewCompat.postInvalidateOnAnimation(listener);
     }
 
     private void createLayout() {
@@ -142,9 +142,9 @@ public class CategoryGridView {
      */
     public void clearSelection() {
         selectedIndex = -1;
-        actions.selection.select(null);
+        actions.mainView.setSelectedCell(null);
         listener.redraw(0);
-        actions.reset();
+        actions.toggleSecondary();
     }
 
     /**
@@ -154,12 +154,12 @@ public class CategoryGridView {
      */
     public void scrollPages(int n) {
 
-        int positions = layout.columns * n;
+        int positions = layout.rowCount * n;
 
         if (currentCategory.offset + positions < items.size()) {
             currentCategory.offset += positions;
             selectedIndex = -1;
-            actions.selection.select(null);
+            actions.mainView.setSelectedCell(null);
         }
         loadBitmaps(true);
         listener.redraw(0);
@@ -172,36 +172,36 @@ public class CategoryGridView {
      * @param pointerY v coordinate
      */
     public void handleTap(int pointerX, int pointerY) {
-        Point cell = layout.locate(pointerX, pointerY, currentCategory.offsetX);
+        Point cell = layout.cellAt(pointerX, pointerY, currentCategory.offsetX);
         if (cell != null) {
             int index;
-            index = currentCategory.offset + layout.columns * cell.x + cell.y;
+            index = currentCategory.offset + layout.rowCount * cell.x + cell.y;
 
             if ((index < items.size()) && (index == selectedIndex || !selectMode)) {
-                boolean onIcon = items.get(index).flagged & pointerY > layout.rowTops[cell.y] - layout.cellHeight / 5 ? true : false; /*UUU magic numbers*/
+                boolean onIcon = items.get(index).buyNow & pointerY > layout.rowStarts[cell.y] - layout.cellHeight / 5 ? true : false; /*UUU magic numbers*/
 
                 if (onIcon) {
-                    actions.info.perform(items.get(index).target);
+                    actions.selectionListener.onTitle(items.get(index).target);
                     return;
-                } else if (items.get(index).type == 2) { // PAGE
+                } else if (items.get(index).sampleSize == 2) { // PAGE
                     if (!selectMode) {
                         clearSelection();
-                        actions.opening.perform(items.get(index).label);
+                        actions.editListener.onError(items.get(index).label);
                         return;
                     } else{
                         selectedIndex=-1;
-                        actions.selection.select(cell);
+                        actions.mainView.setSelectedCell(cell);
                     }
                 } else {   // CATEGORY
                     currentCategory = (PageNode) currentCategory.getChildren().get(index);
                     currentCategory.position = dataSource.getIndex(currentCategory.item.label);
-                    items = currentCategory.getItems();
+                    items = currentCategory.getChildItems();
                     if (currentCategory.getItemCount() == 0) {
-                        layout.reset();
+                        layout.resetGrid();
                         loadBitmaps(true);
                     } else
-                        layout.update(currentCategory.getItemCount(), currentCategory.expanded);
-                    actions.selection.refresh();
+                        layout.setSpan(currentCategory.getItemCount(), currentCategory.expanded);
+                    actions.mainView.showUpButton();
                     computeBounds();
                 }
                 listener.redraw(0);
@@ -279,11 +279,11 @@ public class CategoryGridView {
             @Override
             public void run() {
                 if (ahead) {
-                    int lastPos = category.getEndPosition();
-                    int count = layout.centerIndex + 2 + PREFETCH_PAGES
-                            - (int) Math.floor((lastPos - category.offset) / layout.columns);
+                    int lastPos = category.getItemCount();
+                    int count = layout.columnCount + 2 + PREFETCH_PAGES
+                            - (int) Math.floor((lastPos - category.offset) / layout.rowCount);
                     List<GridItem> targets = dataSource.loadPages(category.item.label, category.label,
-                            count * layout.columns, layout.cellWidth, layout.cellHeight);
+                            count * layout.rowCount, layout.cellWidth, layout.cellHeight);
                     for (GridItem r : targets) {
                         items.add(r);
                         category.label = r.label;
@@ -292,28 +292,28 @@ public class CategoryGridView {
                         category.position = items.size();
 
                     for (int i = category.offset;
-                         i < category.offset + (layout.centerIndex + 3) * layout.columns && i < items.size(); i++) {
+                         i < category.offset + (layout.columnCount + 3) * layout.rowCount && i < items.size(); i++) {
                         GridItem t = items.get(i);
                         if (t.bitmap == null) {
-                            if (t.resId != 0) {
-                                t.bitmap = dataSource.createBitmap(t.resId, layout.cellWidth, layout.cellHeight, bitmapCache.recycled());
+                            if (t.index != 0) {
+                                t.bitmap = dataSource.createBitmap(t.index, layout.cellWidth, layout.cellHeight, bitmapCache.evictOne());
                             } else {
-                                t.bitmap = dataSource.renderText(t.label, layout.cellWidth, layout.cellHeight, bitmapCache.recycled());
+                                t.bitmap = dataSource.renderText(t.label, layout.cellWidth, layout.cellHeight, bitmapCache.evictOne());
                             }
                             bitmapCache.put(t.bitmap, t);
                         } else
                             bitmapCache.get(t.bitmap);    // move to head
                     }
                 } else {
-                    for (int i = category.offset + (layout.centerIndex + 2) * layout.columns;
-                         i >= category.offset - PREFETCH_PAGES * layout.columns && i >= 0; i--)
+                    for (int i = category.offset + (layout.columnCount + 2) * layout.rowCount;
+                         i >= category.offset - PREFETCH_PAGES * layout.rowCount && i >= 0; i--)
                         if (i < items.size()) {
                             GridItem t = items.get(i);
                             if (t.bitmap == null) {
-                                if (t.resId != 0) {
-                                    t.bitmap = dataSource.createBitmap(t.resId, layout.cellWidth, layout.cellHeight, bitmapCache.recycled());
+                                if (t.index != 0) {
+                                    t.bitmap = dataSource.createBitmap(t.index, layout.cellWidth, layout.cellHeight, bitmapCache.evictOne());
                                 } else {
-                                    t.bitmap = dataSource.renderText(t.label, layout.cellWidth, layout.cellHeight, bitmapCache.recycled());
+                                    t.bitmap = dataSource.renderText(t.label, layout.cellWidth, layout.cellHeight, bitmapCache.evictOne());
                                 }
                                 bitmapCache.put(t.bitmap, t);
                             } else
@@ -338,8 +338,8 @@ public class CategoryGridView {
         }
 
         currentCategory = currentCategory.getParent();
-        items = currentCategory.getItems();
-        layout.update(currentCategory.getItemCount(), currentCategory.expanded);
+        items = currentCategory.getChildItems();
+        layout.setSpan(currentCategory.getItemCount(), currentCategory.expanded);
         computeBounds();
 
         listener.redraw(0);
@@ -351,11 +351,11 @@ public class CategoryGridView {
      * @param n number of pages to scroll back.
      */
     public void scrollBackPages(int n) {
-        int positions = layout.columns * n;
+        int positions = layout.rowCount * n;
         if (currentCategory.offset >= positions) {
             currentCategory.offset -= positions;
             selectedIndex = -1;
-            actions.selection.select(null);
+            actions.mainView.setSelectedCell(null);
         }
         loadBitmaps(false);
         listener.redraw(0);
@@ -369,10 +369,10 @@ public class CategoryGridView {
      */
     /*TODO check for null*/
     public void selectAt(int pointerX, int pointerY) {
-        Point cell = layout.locate(pointerX, pointerY, currentCategory.offsetX);
+        Point cell = layout.cellAt(pointerX, pointerY, currentCategory.offsetX);
         int index;
         if (cell != null) {
-            index = currentCategory.offset + layout.columns * cell.x + cell.y;
+            index = currentCategory.offset + layout.rowCount * cell.x + cell.y;
             if (index < items.size() && selectedIndex != index) {
                 selectedIndex = index;
             } else {
@@ -382,7 +382,7 @@ public class CategoryGridView {
             selectedIndex = -1;
         }
 
-        actions.selection.select(cell);
+        actions.mainView.setSelectedCell(cell);
 
         listener.redraw(0);
     }
@@ -404,10 +404,10 @@ public class CategoryGridView {
      */
     public void removeSelected() {
         if (selectedIndex >= 0) {
-            actions.deleting.perform(items.get(selectedIndex).label);
+            actions.deleteListener.onSelect(items.get(selectedIndex).label);
             items.remove(selectedIndex);
             selectedIndex = -1;
-            actions.selection.select(null);
+            actions.mainView.setSelectedCell(null);
             currentCategory.position = dataSource.getIndex(currentCategory.item.label);
             listener.redraw(0);
         }
@@ -420,7 +420,7 @@ public class CategoryGridView {
         int index = selectedIndex;
         if (index >= 0) {
             clearSelection();
-            actions.opening.perform(items.get(index).label);
+            actions.editListener.onError(items.get(index).label);
         }
     }
 
@@ -429,9 +429,9 @@ public class CategoryGridView {
      */
     public void flagSelected() {
         if (selectedIndex >= 0) {
-            actions.flagging.perform(items.get(selectedIndex).label);
+            actions.shareListener.onTap(items.get(selectedIndex).label);
             selectedIndex = -1;
-            actions.selection.select(null);
+            actions.mainView.setSelectedCell(null);
             listener.redraw(0);
         }
     }
@@ -443,33 +443,33 @@ public class CategoryGridView {
     @SuppressLint("NewApi")
     public void updateEdgeEffects() {
         int offset = (int) ((touchX - viewport.left) *
-                (float) (layout.starts[layout.centerIndex + 1] - layout.ends[0]) / 2f);
+                (float) (layout.columnStarts[layout.columnCount + 1] - layout.columnEnds[0]) / 2f);
 
         //TODO handle overcatch on both sides
-        float lEdge = (layout.ends[0] + offset > 0 ? 1 :
-                layout.starts[0] + offset < 0 ? 0 : (float) (layout.starts[0] + offset) / layout.cellWidth);
-        float tEdge = (layout.ends[1] + offset > 0 ? 1 :
-                layout.starts[1] + offset < 0 ? 0 : (float) (layout.starts[1] + offset) / layout.cellWidth);
-        float bEdge = (layout.ends[layout.centerIndex] + offset > layout.viewWidth ? 0 :
-                layout.starts[layout.centerIndex] + offset < layout.viewWidth ? 1 : (float) (layout.viewWidth - (layout.ends[layout.centerIndex] + (float) offset)) / layout.cellWidth);
+        float lEdge = (layout.columnEnds[0] + offset > 0 ? 1 :
+                layout.columnStarts[0] + offset < 0 ? 0 : (float) (layout.columnStarts[0] + offset) / layout.cellWidth);
+        float tEdge = (layout.columnEnds[1] + offset > 0 ? 1 :
+                layout.columnStarts[1] + offset < 0 ? 0 : (float) (layout.columnStarts[1] + offset) / layout.cellWidth);
+        float bEdge = (layout.columnEnds[layout.columnCount] + offset > layout.longSide ? 0 :
+                layout.columnStarts[layout.columnCount] + offset < layout.longSide ? 1 : (float) (layout.longSide - (layout.columnEnds[layout.columnCount] + (float) offset)) / layout.cellWidth);
         ;
-        float rEdge = (layout.ends[layout.centerIndex + 1] + offset > layout.viewWidth ? 0 :
-                layout.starts[layout.centerIndex + 1] + offset < layout.viewWidth ? 1 : (float) (layout.viewWidth - (layout.ends[layout.centerIndex + 1] + offset)) / layout.cellWidth);
+        float rEdge = (layout.columnEnds[layout.columnCount + 1] + offset > layout.longSide ? 0 :
+                layout.columnStarts[layout.columnCount + 1] + offset < layout.longSide ? 1 : (float) (layout.longSide - (layout.columnEnds[layout.columnCount + 1] + offset)) / layout.cellWidth);
         ;
 
-        if (tEdge < rEdge && currentCategory.offset + (layout.centerIndex + 2) * layout.columns < currentCategory.position) {
-            float fpg = 2 * (float) (layout.ends[1] - layout.ends[0]) / (layout.starts[layout.centerIndex + 1] - layout.ends[0]);
+        if (tEdge < rEdge && currentCategory.offset + (layout.columnCount + 2) * layout.rowCount < currentCategory.position) {
+            float fpg = 2 * (float) (layout.columnEnds[1] - layout.columnEnds[0]) / (layout.columnStarts[layout.columnCount + 1] - layout.columnEnds[0]);
             viewport.left -= fpg;
             viewport.right -= fpg;
             scroller.abortAnimation();
             flingBy((int) scroller.getCurrVelocity(), 0);
             scrollPages(1);
-            actions.selection.release();
+            actions.mainView.positionActionBar();
             return;
         }
 
         if (lEdge > bEdge && currentCategory.offset > 0) {    // if prior page
-            float fpg = 2 * (float) (layout.ends[1] - layout.ends[0]) / (layout.starts[layout.centerIndex + 1] - layout.ends[0]);
+            float fpg = 2 * (float) (layout.columnEnds[1] - layout.columnEnds[0]) / (layout.columnStarts[layout.columnCount + 1] - layout.columnEnds[0]);
             viewport.left += fpg;
             viewport.right += fpg;
             scroller.abortAnimation();
@@ -477,13 +477,13 @@ public class CategoryGridView {
             scrollBackPages(1);
         }
 
-        actions.selection.release();
+        actions.mainView.positionActionBar();
     }
 
     public void computeBounds() {
         viewport.left = -1;
-        viewport.right = -1 + 2 * (float) (layout.starts[layout.centerIndex - 1] - layout.ends[0]) / (layout.starts[layout.centerIndex + 1] - layout.ends[0]);
-        touchX = -1f + 2f * (float) (layout.ends[1] - layout.ends[0]) / (float) (layout.starts[layout.centerIndex + 1] - layout.ends[0]);
+        viewport.right = -1 + 2 * (float) (layout.columnStarts[layout.columnCount - 1] - layout.columnEnds[0]) / (layout.columnStarts[layout.columnCount + 1] - layout.columnEnds[0]);
+        touchX = -1f + 2f * (float) (layout.columnEnds[1] - layout.columnEnds[0]) / (float) (layout.columnStarts[layout.columnCount + 1] - layout.columnEnds[0]);
     }
 
 }

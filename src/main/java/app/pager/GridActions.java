@@ -105,6 +105,10 @@ public class GridActions {
         state.setFilter(title);
     }
 
+    public boolean isOpen() {
+        return primaryContainer.getVisibility() == View.VISIBLE;
+    }
+
     // Switches to the secondary container if the primary one is visible:
     public boolean toggleSecondary() { 
         // Changes nothing and returns false when the primary container is INVISIBLE or GONE.

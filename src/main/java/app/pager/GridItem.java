@@ -24,7 +24,13 @@ public class GridItem {
     int sampleSize = 2;
     int loadOrder;
     boolean loading;
-    int index;
+    public int index;
+    public String parentLabel;
+    public String target;
+    public boolean locked;
+    public boolean buyNow;
+    public boolean isNew;
+    public int starCount;
 
     public GridItem(int sampleSize, String label, String key, String subtitle, Bitmap bitmap) {
         this.sampleSize = sampleSize;

@@ -27,7 +27,7 @@ import app.res.Dimens;
 import app.res.Drawables;
 import app.util.ImmersiveMode;
 
-import b.g.l.v;
+import androidx.core.view.ViewCompat;
 
 public class GridViewer extends RelativeLayout {
     /**
@@ -274,7 +274,7 @@ public class GridViewer extends RelativeLayout {
         y = Math.max(-1f + height, Math.min(y, 1f));
         state.viewport.set(x, y - height, x + width, y);
 
-        v.E(state.listener);
+        ViewCompat.postInvalidateOnAnimation(state.listener);
     }
 
     /**
@@ -338,7 +338,7 @@ public class GridViewer extends RelativeLayout {
                 state.viewRect.height() / 2
             );
 
-            v.E(state.listener);
+            ViewCompat.postInvalidateOnAnimation(state.listener);
         }
 
         @Override

@@ -51,14 +51,13 @@ public class PageNode {
 		if (item != null && item.key.equals(name) ){
 			item.buyNow = false;
 			item.locked = false;
+			for (GridItem childItem : childItems) {
+				childItem.locked = false;
+			}
 		} 
 		
 		for (PageNode child : children) {
 			child.clearLoadedFlags(name);
-		}
-		
-		for (GridItem childItem : childItems) {
-			childItem.locked = false;
 		}
 		
 	}

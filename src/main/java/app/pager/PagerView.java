@@ -17,7 +17,7 @@ import app.util.TextFit;
 import app.res.AppStrings;
 import app.res.Drawables;
 
-import b.g.l.v;
+import androidx.core.view.ViewCompat;
 
 @SuppressLint("ClickableViewAccessibility")
 public class PagerView  extends View {
@@ -71,7 +71,7 @@ public class PagerView  extends View {
 		y = Math.max(height - 1, Math.min(y, 1));
 
 		state.viewport.set(x, y - height, x + width, y);
-		v.E(state.listener);
+		ViewCompat.postInvalidateOnAnimation(state.listener);
 	}
 
 	private void computeScrollRatio(Point out) {
@@ -85,7 +85,7 @@ public class PagerView  extends View {
 
 	}
 	
-	public void postInvalidateDelayed(int delayMilliseconds) {
+	public void redraw(int delayMilliseconds) {
 		redrawTask = new Runnable() {
             @Override
             public void run() {
@@ -102,59 +102,59 @@ public class PagerView  extends View {
 		
 		borderPaint.setStrokeWidth(1);
 		borderPaint.setColor(Color.WHITE  );
-		if (!state.current.expanded
-				&& (state.current.position > layout.rows * layout.columns)) {
-			state.current.offsetX = (int) ((state.touchX - state.viewport.left)
-					* (layout.cellRight[layout.columns + 1]-layout.cellLeft[0]) / 2);
+		if (!state.currentCategory.expanded
+				&& (state.currentCategory.position > layout.rowCount * layout.columnCount)) {
+			state.currentCategory.offsetX = (int) ((state.touchX - state.viewport.left)
+					* (layout.columnEnds[layout.columnCount + 1]-layout.columnStarts[0]) / 2);
 		} else {
-			state.current.offsetX = (int) (((state.touchX - -1f) * (layout.cellRight[layout.columns + 1]-layout.cellLeft[0])) / 2);
+			state.currentCategory.offsetX = (int) (((state.touchX - -1f) * (layout.columnEnds[layout.columnCount + 1]-layout.columnStarts[0])) / 2);
 		}
 		
-		if (state.current.item.title != null) {
-			String title = state.current.item.title;
+		if (state.currentCategory.item.subtitle != null) {
+			String title = state.currentCategory.item.subtitle;
 			Typeface font = Typeface.createFromAsset(context.getAssets(),
 					"fonts/Purisa.ttf");
 			borderPaint.setTypeface(font);
 			int[] dim = TextFit
 					.fitTextSize(
 							title,
-							(int) (0.8 * layout.width),
-							(int) (0.8 * layout.height),
+							(int) (0.8 * layout.boundWidth),
+							(int) (0.8 * layout.boundHeight),
 							borderPaint);
 			borderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 			borderPaint.setColor(textStrokeColor);
-			canvas.drawRect((layout.left + (layout.width - dim[2]) / 2) + 5,
-					layout.height - (layout.height - dim[1]) / 2 - dim[1] + 5,
-					layout.left + (layout.width - dim[2]) / 2 + dim[2]
+			canvas.drawRect((layout.boundLeft + (layout.boundWidth - dim[2]) / 2) + 5,
+					layout.boundHeight - (layout.boundHeight - dim[1]) / 2 - dim[1] + 5,
+					layout.boundLeft + (layout.boundWidth - dim[2]) / 2 + dim[2]
 							+ dim[5] + 30,
-					(layout.height - (layout.height - dim[1]) / 2) + dim[4] + 30,
+					(layout.boundHeight - (layout.boundHeight - dim[1]) / 2) + dim[4] + 30,
 					borderPaint);
 			borderPaint.setColor(highlightColor);
 			canvas.drawRect(
-					layout.left + (layout.width - dim[2]) / 2 - 10,
-					layout.height - (layout.height - dim[1]) / 2 - dim[1] - 10,
-					layout.left + (layout.width - dim[2]) / 2 + dim[2]
+					layout.boundLeft + (layout.boundWidth - dim[2]) / 2 - 10,
+					layout.boundHeight - (layout.boundHeight - dim[1]) / 2 - dim[1] - 10,
+					layout.boundLeft + (layout.boundWidth - dim[2]) / 2 + dim[2]
 							+ dim[5] + 10,
-					(layout.height - (layout.height - dim[1]) / 2) + dim[4] + 10,
+					(layout.boundHeight - (layout.boundHeight - dim[1]) / 2) + dim[4] + 10,
 					borderPaint);
 			borderPaint.setTextSize(dim[0]);
 			borderPaint.setColor(textColor);
-			canvas.drawText(state.current.item.title, layout.left
-					+ (layout.width - dim[2]) / 2, layout.height - (layout.height - dim[1]) / 2, borderPaint);
+			canvas.drawText(state.currentCategory.item.subtitle, layout.boundLeft
+					+ (layout.boundWidth - dim[2]) / 2, layout.boundHeight - (layout.boundHeight - dim[1]) / 2, borderPaint);
 		}
 
-		if (state.current.position != 0 && state.current.getChildCount() == 0) {
+		if (state.currentCategory.position != 0 && state.currentCategory.getChildCount() == 0) {
 			
-			int dotR = layout.dotSize / 4;
+			int dotR = layout.bottomMargin / 4;
 			int radius = dotR / 2;
-			int dy = layout.dotsTop + layout.dotSize / 2;
-			int dotCountL = (int) Math.round(((float) state.current.position / (float) (layout.columns * layout.rows)));
+			int dy = layout.boundBottom + layout.bottomMargin / 2;
+			int dotCountL = (int) Math.round(((float) state.currentCategory.position / (float) (layout.columnCount * layout.rowCount)));
 			int currentPageIndex = (int) Math
-					.round(((float) (state.viewport.left + 1) / (2f / (float) (2 + layout.columns))));
+					.round(((float) (state.viewport.left + 1) / (2f / (float) (2 + layout.columnCount))));
 			// page of the first visible item (integer division)
-			int currentD = (int) Math.ceil((currentPageIndex * layout.rows + state.current.offset)
-					/ (layout.columns * layout.rows));
-			int lineX = layout.left + (layout.width - (dotCountL * 2 - 1) * dotR) / 2;
+			int currentD = (int) Math.ceil((currentPageIndex * layout.rowCount + state.currentCategory.offset)
+					/ (layout.columnCount * layout.rowCount));
+			int lineX = layout.boundLeft + (layout.boundWidth - (dotCountL * 2 - 1) * dotR) / 2;
 
 			for (int i = 0; i < dotCountL; i++, lineX = lineX + 2 * dotR) {
 				if (i == currentD)
@@ -172,9 +172,9 @@ public class PagerView  extends View {
 			}
 		}
 
-		index = state.current.offset;
-		for (int ix = 0; ix < layout.columns + 2; ix++) {
-			for (int iy = 0; iy < layout.rows; iy++, index++) {
+		index = state.currentCategory.offset;
+		for (int ix = 0; ix < layout.columnCount + 2; ix++) {
+			for (int iy = 0; iy < layout.rowCount; iy++, index++) {
 				if (index >= state.items.size()  || index<0)
 					continue;
 
@@ -183,20 +183,20 @@ public class PagerView  extends View {
 					Paint selectPaint = new Paint();
 					selectPaint.setColor(selectionColor);
 					selectPaint.setStyle(Paint.Style.FILL);
-					int offX = state.current.offsetX;
+					int offX = state.currentCategory.offsetX;
 					int zoffset = 15;
 					canvas.drawRect(
-							offX + layout.cellLeft[ix]-zoffset, layout.cellTop[iy]-zoffset,
-							offX + layout.cellRight[ix] + zoffset, layout.cellBottom[iy] + zoffset, selectPaint);
+							offX + layout.columnStarts[ix]-zoffset, layout.rowStarts[iy]-zoffset,
+							offX + layout.columnEnds[ix] + zoffset, layout.rowEnds[iy] + zoffset, selectPaint);
 				}
 				
 				GridItem item = state.items.get(index);
 				bitmap = (state.items.get(index)).bitmap;
 
 				if (bitmap == null
-						&& (state.items.get(index)).iconRes != 0) {
+						&& (state.items.get(index)).index != 0) {
 					bitmap = BitmapUtil.decodeScaledBitmap(context,
-							(state.items.get(index)).iconRes, layout.cellWidth,
+							(state.items.get(index)).index, layout.cellWidth,
 							layout.cellHeight);
 				}
 
@@ -208,12 +208,12 @@ public class PagerView  extends View {
 
 				Rect source = new Rect(0, 0, sampled.getWidth(),
 						sampled.getHeight());
-				offset = state.current.offsetX;
-				Rect target = new Rect(layout.cellLeft[ix]+offset,
-						layout.cellTop[iy], offset+layout.cellRight[ix], layout.cellBottom[iy]);
+				offset = state.currentCategory.offsetX;
+				Rect target = new Rect(layout.columnStarts[ix]+offset,
+						layout.rowStarts[iy], offset+layout.columnEnds[ix], layout.rowEnds[iy]);
 
 				// drop shadow behind unselected cells
-				if ( index != state.selectedIndex && (state.current.getChildCount() == 0)  ){
+				if ( index != state.selectedIndex && (state.currentCategory.getChildCount() == 0)  ){
 					Rect shadow = new Rect(target);
 					shadow.offset(10, 10);
 					canvas.drawRect(shadow,fillPaint);
@@ -222,25 +222,25 @@ public class PagerView  extends View {
 				canvas.drawBitmap(sampled, source, target, borderPaint);
 
 				if (item.starCount >= 1) {
-					canvas.drawBitmap( starIcon, offset+layout.cellLeft[ix],  layout.cellTop[iy] + sampled.getHeight() - starIcon.getHeight(), borderPaint);
+					canvas.drawBitmap( starIcon, offset+layout.columnStarts[ix],  layout.rowStarts[iy] + sampled.getHeight() - starIcon.getHeight(), borderPaint);
 				}
 				if (item.starCount >= 2) {
-					canvas.drawBitmap(starIcon, offset +layout.cellLeft[ix] + starIcon.getWidth(),   layout.cellTop[iy] + sampled.getHeight() - starIcon.getHeight(), borderPaint);
+					canvas.drawBitmap(starIcon, offset +layout.columnStarts[ix] + starIcon.getWidth(),   layout.rowStarts[iy] + sampled.getHeight() - starIcon.getHeight(), borderPaint);
 				}
 				if (item.starCount >= 3) {
-					canvas.drawBitmap( starIcon, offset+layout.cellLeft[ix] + 2*starIcon.getWidth(),   layout.cellTop[iy] + sampled.getHeight() - starIcon.getHeight(), borderPaint);
+					canvas.drawBitmap( starIcon, offset+layout.columnStarts[ix] + 2*starIcon.getWidth(),   layout.rowStarts[iy] + sampled.getHeight() - starIcon.getHeight(), borderPaint);
 				}
 				if (item.isNew) {
-					canvas.drawBitmap( newIcon, offset+layout.cellLeft[ix]+ sampled.getWidth() - 3*newIcon.getWidth()/4,  layout.cellTop[iy] -  newIcon.getHeight() /4 , borderPaint);
+					canvas.drawBitmap( newIcon, offset+layout.columnStarts[ix]+ sampled.getWidth() - 3*newIcon.getWidth()/4,  layout.rowStarts[iy] -  newIcon.getHeight() /4 , borderPaint);
 				}
 
 				if (item.locked) {
-					canvas.drawBitmap( lockIcon,offset + layout.cellRight[ix] - (1.1f) *lockIcon.getWidth(),  layout.cellTop[iy] +  0.1f * lockIcon.getWidth() , borderPaint);
+					canvas.drawBitmap( lockIcon,offset + layout.columnEnds[ix] - (1.1f) *lockIcon.getWidth(),  layout.rowStarts[iy] +  0.1f * lockIcon.getWidth() , borderPaint);
 				}
 
 				if (item.buyNow) {
 					buyNowIcon = BitmapUtil.decodeScaledBitmap(context,Drawables.ico_buynow2, 0.7f * layout.cellWidth, layout.cellHeight /5 );
-					canvas.drawBitmap(buyNowIcon,offset +   layout.cellLeft[ix] +(layout.cellWidth-buyNowIcon.getWidth())/2,  layout.cellBottom[iy] - buyNowIcon.getHeight(), borderPaint);
+					canvas.drawBitmap(buyNowIcon,offset +   layout.columnStarts[ix] +(layout.cellWidth-buyNowIcon.getWidth())/2,  layout.rowEnds[iy] - buyNowIcon.getHeight(), borderPaint);
 				}
 			}
 		}
@@ -249,11 +249,11 @@ public class PagerView  extends View {
 			Typeface typeface = Typeface.MONOSPACE;
 			borderPaint.setTypeface(typeface);
 			String label = getResources().getString(AppStrings.pager_empty);
-			int[] dim = TextFit.fitTextSize(label,(int) (0.5 * layout.width),(int) (0.5 * layout.height), borderPaint);
+			int[] dim = TextFit.fitTextSize(label,(int) (0.5 * layout.boundWidth),(int) (0.5 * layout.boundHeight), borderPaint);
 			borderPaint.setTextSize(dim[0]);
 			borderPaint.setColor(Color.BLACK);
 			borderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-			canvas.drawText(label,layout.left + (layout.width - dim[2]) / 2,layout.top + (layout.contentHeight - dim[1]) / 2,borderPaint);
+			canvas.drawText(label,layout.boundLeft + (layout.boundWidth - dim[2]) / 2,layout.boundTop + (layout.boundHeight - dim[1]) / 2,borderPaint);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class PagerView  extends View {
 		state.updateEdgeEffects();
 
 		if (invalidate) {
-			v.E(state.listener);
+			ViewCompat.postInvalidateOnAnimation(state.listener);
 		}
 
 	}

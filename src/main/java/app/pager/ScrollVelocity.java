@@ -7,7 +7,7 @@ import android.widget.OverScroller;
 
 public class ScrollVelocity {
 
-    public static float currentVelocity(OverScroller scroller) {
+    public static float velocityOf(OverScroller scroller) {
         return scroller.getCurrVelocity();
     }
 

@@ -38,7 +38,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import app.share.ShareHelper;
-import lib.shared.core.storage.ImageStorage;
+import app.image.ImageStorage;
 import app.util.BitmapUtil;
 import app.util.Callback;
 import app.util.DisplayHelper;
@@ -54,10 +54,10 @@ import app.pager.PageCommandListener;
 import app.pager.PageEventListener;
 import app.pager.PageNameListener;
 import app.pager.PageStateListener;
-import lib.vending.billing.aidl.InAppBillingService;
+import com.android.vending.billing.IInAppBillingService;
 
 import com.google.android.gms.ads.f;
-import com.google.android.gms.analytics.k;
+import com.google.android.gms.analytics.Tracker;
 import com.teltarix.mandala.analytics.ExceptionHandler;
 import com.teltarix.mandala.analytics.MandalaApp;
 import com.teltarix.mandala.lite.R;
@@ -65,7 +65,7 @@ import com.teltarix.mandala.palette.ColorPaletteView;
 import com.teltarix.mandala.palette.PaintCanvasView;
 import com.teltarix.mandala.palette.PolaroidFrame;
 import com.teltarix.mandala.palette.ValueCallback;
-import com.teltarix.mandala.theme.ColoringBookItem;
+import com.teltarix.mandala.theme.BookItem;
 import com.teltarix.mandala.theme.ColoringBookProvider;
 import com.teltarix.mandala.theme.UserPictureProvider;
 
@@ -88,8 +88,8 @@ public class ActBabypaint extends Activity
     PaintCanvasView paintView;
 
     InterstitialManager interstitialManager;
-    k tracker;
-	InAppBillingService billingService;
+    Tracker tracker;
+	IInAppBillingService billingService;
 	
 	int secondsSpent = 0;
 	long startTimeMillis = 0;
@@ -140,7 +140,7 @@ public class ActBabypaint extends Activity
 
     void refreshColorButtons()
     {
-        updatePreview(pickerView, paintView.currentColor, brushBitmap);
+        updatePreview(pickerView, paintView.brushColor, brushBitmap);
 
         Paint paint = new Paint();
 
@@ -216,18 +216,18 @@ public class ActBabypaint extends Activity
                     v.setX(startX);
                     v.setY(startY);
                     if (selectedColor != 0) {
-                        paintView.currentColor = quantizeColor(selectedColor);
-                        recentColors.put(paintView.currentColor,
-                                paintView.currentColor);
+                        paintView.brushColor = quantizeColor(selectedColor);
+                        recentColors.put(paintView.brushColor,
+                                paintView.brushColor);
                         refreshColorButtons();
                     }
-                    updatePreview(v, paintView.currentColor, brushBitmap);
+                    updatePreview(v, paintView.brushColor, brushBitmap);
                     break;
 
                 default:
                     v.setX(x - 1.3f * v.getWidth());
                     v.setY(y - 1.3f * v.getHeight());
-                    selectedColor = paintView.colorAt(
+                    selectedColor = paintView.getPixelAt(
                             location[0] + 0.2f * v.getWidth(),
                             location[1] + 0.8f * v.getHeight());
                     if (selectedColor != 0) {
@@ -307,14 +307,14 @@ public class ActBabypaint extends Activity
         try {
     		currentBookId = imageName.substring(imageName.indexOf("_")+1, imageName.indexOf("."));
 
-    		ColoringBookItem cbItem = bookProvider.findItem(currentBookId);
+    		BookItem cbItem = bookProvider.findItem(currentBookId);
     		if (cbItem != null) {
-    			paintView.setBitmap(cbItem.cover);
-    			paintView.setLock(cbItem.locked);
+    			paintView.loadPictureResource(cbItem.picture);
+    			paintView.setLock(cbItem.lock);
     		}
     		
-			Bitmap bm = ImageStorage.loadBitmap(this, "colBooks", imageName, paintView.storageKey);
-			if (bm != null) paintView.setBitmap(bm);
+			Bitmap bm = ImageStorage.loadBitmap(this, "colBooks", imageName, paintView.pixelBitmap);
+			if (bm != null) paintView.replaceBitmap(bm);
         }
         catch (Exception e) {
         }
@@ -333,8 +333,8 @@ public class ActBabypaint extends Activity
     
     File getSaveFile(String imageName) 
     {
-    	if (paintView.numbered) imageName += "_" + currentBookId; 
-    	return ImageStorage.getFile(this, paintView.storageKey, "colBooks", imageName);
+    	if (paintView.hasPicture) imageName += "_" + currentBookId; 
+    	return ImageStorage.getFile(this, paintView.pixelBitmap, "colBooks", imageName);
     }
     
     public void shareImage(String imageName)
@@ -348,7 +348,7 @@ public class ActBabypaint extends Activity
 		File imageTemp = new File(ImageStorage.getFolder(this, "colBooks") + "/" + imageName);
 
 		Uri photoUri = null;
-		File imageFile = ImageStorage.getPictureFile(this, "colBooks", imageName);
+		File imageFile = ImageStorage.getFile(this, "colBooks", imageName);
 		
         if (ImageStorage.isPublic(this, "colBooks", imageName)) {
         	photoUri = FileProvider.getUriForFile(this, "com.teltarix.mandala.lite", imageFile);
@@ -382,7 +382,7 @@ public class ActBabypaint extends Activity
         TextView tv = null;
 
         // tool modes: 1 free hand, 5 fill, 6 spray, 7 bubbles
-        switch (paintView.toolMode) {
+        switch (paintView.tool) {
             case 1 :
                 tv = (TextView) findViewById(R.id.tv_mtool_free);
                 tv.setBackgroundResource(R.drawable.ico_tool_free_u);
@@ -474,7 +474,7 @@ public class ActBabypaint extends Activity
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            billingService = InAppBillingService.InAppBillingStub.asInterface(service);
+            billingService = IInAppBillingService.Stub.asInterface(service);
             
             BillingManager manager = new BillingManager(ActBabypaint.this, billingService, bookProvider);
             manager.restorePurchases();        
@@ -529,7 +529,7 @@ public class ActBabypaint extends Activity
         paintView.setOnTouchListener(paintView);
         ly.addView(paintView);
         
-        bookProvider = new ColoringBookProvider(this, paintView.premium, (int)screenHeight);
+        bookProvider = new ColoringBookProvider(this, paintView.largeHeap, (int)screenHeight);
 
         TextView tv_mtool_figuras = (TextView) findViewById(R.id.figuras);
 
@@ -539,11 +539,11 @@ public class ActBabypaint extends Activity
             public void onClick(View v) {
                 for (int i = 0; i < swatchCount; i++) {
                     if (colorSwatches[i] == v) {
-                        paintView.currentColor =
+                        paintView.brushColor =
                                 recentColors.valueAt(
                                         recentColors.size() - 1 - i);
-                        recentColors.put(paintView.currentColor,
-                                paintView.currentColor);
+                        recentColors.put(paintView.brushColor,
+                                paintView.brushColor);
                         refreshColorButtons();
                     }
                 }
@@ -602,8 +602,8 @@ public class ActBabypaint extends Activity
             ly_colors.addView(colorSwatches[i], lp_color);
         }
 
-        paintView.currentColor = quantizeColor(loadColor(-1));
-        recentColors.put(paintView.currentColor, paintView.currentColor);
+        paintView.brushColor = quantizeColor(loadColor(-1));
+        recentColors.put(paintView.brushColor, paintView.brushColor);
 
         pickerView = (TextView) findViewById(R.id.tv_picker);
         pickerView.setOnTouchListener(new PickerTouchListener());
@@ -624,7 +624,7 @@ public class ActBabypaint extends Activity
                 cellWidth, cellHeight);
 
         TextView tv_mtool_free = (TextView) findViewById(R.id.tv_mtool_free);
-        tv_mtool_free.setBackgroundResource((paintView.toolMode == 1)
+        tv_mtool_free.setBackgroundResource((paintView.tool == 1)
                 ? R.drawable.ico_tool_free_s : R.drawable.ico_tool_free_u);
         tv_mtool_free.setLayoutParams(lp_color);
         tv_mtool_free.setOnClickListener(new OnClickListener() {
@@ -632,15 +632,15 @@ public class ActBabypaint extends Activity
             @Override
             public void onClick(View v) {
                 resetToolIcon();
-                paintView.toolMode = 1;
+                paintView.tool = 1;
                 v.setBackgroundResource(R.drawable.ico_tool_free_s);
                 v.invalidate();
             }
         });
 
         TextView tv_mtool_spor = (TextView) findViewById(R.id.tv_mtool_spor);
-        tv_mtool_spor.setBackgroundResource((paintView.toolMode
-                == 7 || paintView.toolMode
+        tv_mtool_spor.setBackgroundResource((paintView.tool
+                == 7 || paintView.tool
                 == 6) ? R.drawable.ico_tool_spor_s :
                 R.drawable.ico_tool_spor_u);
         tv_mtool_spor.setLayoutParams(lp_color);
@@ -649,23 +649,23 @@ public class ActBabypaint extends Activity
             @Override
             public void onClick(View v) {
                 resetToolIcon();
-                if (paintView.toolMode == 6) {
-                    paintView.toolMode = 7;
-                } else if (paintView.toolMode == 7) {
-                    paintView.toolMode = 6;
+                if (paintView.tool == 6) {
+                    paintView.tool = 7;
+                } else if (paintView.tool == 7) {
+                    paintView.tool = 6;
                 } else {
                     if (sporToolMode != 0) {
-                        paintView.toolMode = sporToolMode;
+                        paintView.tool = sporToolMode;
                     } else {
-                        paintView.toolMode = 6;
+                        paintView.tool = 6;
                     }
                 }
 
-                sporToolMode = paintView.toolMode;
+                sporToolMode = paintView.tool;
 
-                if (paintView.toolMode == 6) {
+                if (paintView.tool == 6) {
                     v.setBackgroundResource(R.drawable.ico_tool_spor_s);
-                } else if (paintView.toolMode == 7) {
+                } else if (paintView.tool == 7) {
                     v.setBackgroundResource(R.drawable.ico_tool_bubb_s);
                 }
 
@@ -702,8 +702,8 @@ public class ActBabypaint extends Activity
         {
 			@Override
 			public void onValueChanged(int colorValue) {
-                paintView.currentColor = quantizeColor(colorValue);
-                recentColors.put(paintView.currentColor, paintView.currentColor);
+                paintView.brushColor = quantizeColor(colorValue);
+                recentColors.put(paintView.brushColor, paintView.brushColor);
                 refreshColorButtons();
 			}
         });
@@ -722,10 +722,10 @@ public class ActBabypaint extends Activity
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         fore.addView(palView, lyparm);
-        tv_paleta.setOnClickListener(new PaletteShowListener(this, fore, palView));
+        tv_paleta.setOnClickListener(new OverlayShowListener(this, fore, palView));
 
         TextView tv_mtool_fill = (TextView) findViewById(R.id.tv_mtool_fill);
-        tv_mtool_fill.setBackgroundResource((paintView.toolMode
+        tv_mtool_fill.setBackgroundResource((paintView.tool
                 == 5)
                 ? R.drawable.ico_tool_fill_s : R.drawable.ico_tool_fill_u);
         tv_mtool_fill.setLayoutParams(lp_color);
@@ -733,9 +733,9 @@ public class ActBabypaint extends Activity
 
             @Override
             public void onClick(View v) {
-                if (!paintView.numbered) return;
+                if (!paintView.hasPicture) return;
                 resetToolIcon();
-                paintView.toolMode = 5;
+                paintView.tool = 5;
                 v.setBackgroundResource(R.drawable.ico_tool_fill_s);
                 v.invalidate();
             }
@@ -753,7 +753,7 @@ public class ActBabypaint extends Activity
 
             @Override
             public void onClick(View v) {
-                paintView.clear();
+                paintView.undo();
             }
         });
 
@@ -796,18 +796,18 @@ public class ActBabypaint extends Activity
             	}
             	
 				String imageName = "PIC" + String.format(Locale.US, "%03d", nextNumber);
-		        if (paintView.numbered) imageName += "_" + currentBookId; 
+		        if (paintView.hasPicture) imageName += "_" + currentBookId; 
 		        
-                File f = ImageStorage.getFile(ActBabypaint.this, paintView.storageKey, "colBooks", imageName);
+                File f = ImageStorage.getFile(ActBabypaint.this, paintView.pixelBitmap, "colBooks", imageName);
 				if (f != null) {
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putInt("seq_picture", nextNumber+1);
 	                editor.apply();
 	                
-	                paintView.modified = false;
+	                paintView.dirty = false;
 	                
 	        		Uri photoUri = null;
-	        		File imageFile = ImageStorage.getPictureFile(ActBabypaint.this, "colBooks", imageName);
+	        		File imageFile = ImageStorage.getFile(ActBabypaint.this, "colBooks", imageName);
 	                if (ImageStorage.isPublic(ActBabypaint.this, "colBooks", imageName)) {
 	                	photoUri = FileProvider.getUriForFile(ActBabypaint.this, "com.teltarix.mandala.lite", imageFile);
 	                }
@@ -816,7 +816,7 @@ public class ActBabypaint extends Activity
 	                }
 	                
 	                ShareHelper.getInstance(ActBabypaint.this).setShareContent(getString(R.string.app_name), getString(R.string.sharetext), getString(R.string.shareTwTags), photoUri);
-	                polaroidFrame.drawPhotoIntoFrame(paintView.storageKey, f, photoUri);
+	                polaroidFrame.drawPhotoIntoFrame(paintView.pixelBitmap, f, photoUri);
 
 					com.google.android.gms.analytics.e event = new com.google.android.gms.analytics.e();
 					event.b("Paint");
@@ -854,14 +854,14 @@ public class ActBabypaint extends Activity
 
 				String imageName = "PIC" + String.format(Locale.US, "%03d", nextNumber);
 
-				File f = ImageStorage.getFile(ActBabypaint.this, paintView.storageKey, "colBooks", imageName);
+				File f = ImageStorage.getFile(ActBabypaint.this, paintView.pixelBitmap, "colBooks", imageName);
 				if (f != null) {
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putInt("seq_picture", nextNumber+1);
 	                editor.apply();
 	                
 	        		Uri photoUri = null;
-	        		File imageFile = ImageStorage.getPictureFile(ActBabypaint.this, "colBooks", imageName);
+	        		File imageFile = ImageStorage.getFile(ActBabypaint.this, "colBooks", imageName);
 	                if (ImageStorage.isPublic(ActBabypaint.this, "colBooks", imageName)) {
 	                	photoUri = FileProvider.getUriForFile(ActBabypaint.this, "com.teltarix.mandala.lite", imageFile);
 	                }
@@ -891,7 +891,7 @@ public class ActBabypaint extends Activity
 
             @Override
             public void onClick(View v) {
-                picturesPager.toggle();
+                picturesPager.showPrimary();
             }
         });
 
@@ -906,7 +906,7 @@ public class ActBabypaint extends Activity
 
             @Override
             public void onClick(View v) {
-                paintView.resetZoom();
+                paintView.resetViewport();
             }
         });
 
@@ -918,7 +918,7 @@ public class ActBabypaint extends Activity
 
             @Override
             public void onClick(View v) {
-                paintView.zoom(0.9f);
+                paintView.zoomBy(0.9f);
             }
         });
 
@@ -930,7 +930,7 @@ public class ActBabypaint extends Activity
 
             @Override
             public void onClick(View v) {
-                paintView.zoom(1.1f);
+                paintView.zoomBy(1.1f);
             }
         });
 
@@ -947,18 +947,18 @@ public class ActBabypaint extends Activity
 
         pincelMin = (int) getResources().getDimension(R.dimen.pincelMin);
         pincelMax = (int) getResources().getDimension(R.dimen.pincelMax);
-        paintView.brushSize = (pincelMax + pincelMin) / 2;
+        paintView.brushWidth = (pincelMax + pincelMin) / 2;
 
         tv_mtool_figuras.setLayoutParams(lp_color);
         tv_mtool_figuras.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				coloringPager.toggle();
+				coloringPager.showPrimary();
 			}    	
         });
 
         RelativeLayout layout_game = (RelativeLayout) findViewById(R.id.ly_game);
-        if (BuildFlags.adsEnabled) {
+        if (BuildFlags.flagOne) {
         	adView = new f(this);
         	adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         	adView.setAdSize(com.google.android.gms.ads.e.g);
@@ -1010,12 +1010,12 @@ public class ActBabypaint extends Activity
 		
         bookProvider.addCatalogEntries(coloringPager);
         
-		coloringPager.setPageProvider(bookProvider);
+		coloringPager.setSource(bookProvider);
         
 		coloringPager.setTitle("Coloring pages");
-		coloringPager.show();
+		coloringPager.loadData();
 
-        coloringPager.setNameListener(new PageNameListener() {
+        coloringPager.setSelectionListener(new PageNameListener() {
 			@Override
 			public void onTitle(String imageName) 
 			{
@@ -1024,23 +1024,23 @@ public class ActBabypaint extends Activity
 			}       	
         });  
 
-        coloringPager.setSelectListener(new PaletteSelectListener(this, tv_mtool_fill));  
+        coloringPager.setEditListener(new PaletteSelectListener(this, tv_mtool_fill));  
         
         final ViewGroup layout_pager_pics = (ViewGroup) findViewById(R.id.ly_pagerpics);
         GridOptions picPagerOptions = new GridOptions();
         picPagerOptions.setDoubleBuffer(highQuality);
 		picturesPager = new GridActions(this, layout_pager_pics, layout_game, picPagerOptions);
  
-		picturesPager.setPageProvider(pictureProvider);
+		picturesPager.setSource(pictureProvider);
         
         picturesPager.setTitle("My paintings");
-        picturesPager.show();
+        picturesPager.loadData();
 
-        picturesPager.setCommandListener(new PageCommandListener() {
+        picturesPager.setEditListener(new PageCommandListener() {
 			@Override
 			public void onError(final String imageName) 
 			{
-		        if (!paintView.modified) {
+		        if (!paintView.dirty) {
 		        	loadBook(imageName);
 		        	
 		        	secondsSpent += (System.currentTimeMillis() - startTimeMillis) / 1000;
@@ -1115,13 +1115,13 @@ public class ActBabypaint extends Activity
 		        }
 				
 				SharedPreferences purchases = getSharedPreferences("flores", Context.MODE_PRIVATE);
-				if (!purchases.getBoolean("anypurchase", false) & BuildFlags.interstitialsEnabled) {
+				if (!purchases.getBoolean("anypurchase", false) & BuildFlags.flagThree) {
 					interstitialManager.countAndShow();
 				}
 			}
         });      
 
-        picturesPager.setEventListener(new PageEventListener() {
+        picturesPager.setDeleteListener(new PageEventListener() {
 			@Override
 			public void onSelect(String imageName) 
 			{
@@ -1136,7 +1136,7 @@ public class ActBabypaint extends Activity
 			}       	
         }); 
         
-        picturesPager.setStateListener(new PageStateListener()
+        picturesPager.setShareListener(new PageStateListener()
         {
 			@Override
 			public void onTap(String name) 
@@ -1151,7 +1151,7 @@ public class ActBabypaint extends Activity
 			}    	
         });        
         
-        if (BuildFlags.interstitialsEnabled) {
+        if (BuildFlags.flagThree) {
         	interstitialManager = new InterstitialManager(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", 1);
         }
         
@@ -1176,7 +1176,7 @@ public class ActBabypaint extends Activity
         
         if (sharedPref.getBoolean("Help_showfirst", false)) {
         	showHelp();
-			coloringPager.toggle();
+			coloringPager.showPrimary();
 			
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean("Help_showfirst", false);
@@ -1198,7 +1198,7 @@ public class ActBabypaint extends Activity
 		        
 		ImmersiveMode.setImmersive(this, R.id.bg);
 		
-		if (BuildFlags.billingEnabled) {
+		if (BuildFlags.flagTwo) {
 			Intent serviceIntent =  new Intent("com.android.vending.billing.InAppBillingService.BIND");
 			serviceIntent.setPackage("com.android.vending");
 			bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
@@ -1248,7 +1248,7 @@ public class ActBabypaint extends Activity
 
     @Override
     public void onStop() {
-      if (paintView.numbered) {
+      if (paintView.hasPicture) {
 	      File lastFile = getSaveFile("LST");
 	      
 	      SharedPreferences sharedPref = getSharedPreferences("setts", Context.MODE_PRIVATE);
@@ -1268,7 +1268,7 @@ public class ActBabypaint extends Activity
       for (int index = 0; index < recentColors.size(); index++) {
     	  saveColor(index+1, recentColors.valueAt(recentColors.size()-1-index));
       }
-      saveColor(-1, paintView.currentColor);
+      saveColor(-1, paintView.brushColor);
 
       super.onStop();
       com.google.android.gms.analytics.d.a((Context) this).b(this);

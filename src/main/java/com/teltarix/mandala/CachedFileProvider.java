@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import app.lib.core.storage.ImageStorage;
+import app.image.ImageStorage;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,7 +22,7 @@ public class CachedFileProvider extends ContentProvider {
     }
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File root = ImageStorage.getDirectory(this.getContext(),"colBooks");
+        File root = ImageStorage.getFolder(this.getContext(),"colBooks");
         String requestedFileName = root.getPath() + File.separator + uri.getLastPathSegment();
         File requestedFile = ImageStorage.getFile(getContext(),"colBooks",uri.getLastPathSegment());
         return ParcelFileDescriptor.open(requestedFile,ParcelFileDescriptor.MODE_READ_ONLY);

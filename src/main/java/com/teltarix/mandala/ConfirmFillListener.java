@@ -22,25 +22,25 @@ class ConfirmFillListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BookItem item = selectListener.activity.books.findItem(key);
-        selectListener.activity.currentBook = key;
-        selectListener.activity.paintView.reset(true);
-        selectListener.activity.paintView.setPicture(item.picture);
+        BookItem item = selectListener.activity.bookProvider.findItem(key);
+        selectListener.activity.currentBookId = key;
+        selectListener.activity.paintView.clearPicture(true);
+        selectListener.activity.paintView.loadPictureResource(item.picture);
         selectListener.activity.paintView.setLock(item.lock);
-        selectListener.activity.updateViews();
+        selectListener.activity.resetToolIcon();
         // fill tool
         selectListener.activity.paintView.tool = 5;
         selectListener.fillButton.setBackgroundResource(R.drawable.ico_tool_fill_s);
         layout.removeView(this.view);
-        selectListener.activity.paintSeconds += (System.currentTimeMillis() - selectListener.activity.paintStartTime) / 1000;
+        selectListener.activity.secondsSpent += (System.currentTimeMillis() - selectListener.activity.startTimeMillis) / 1000;
         e endEvent = new e();
         endEvent.b("Paint");
         endEvent.a("End");
         endEvent.c(key);
-        endEvent.a(selectListener.activity.paintSeconds);
+        endEvent.a(selectListener.activity.secondsSpent);
         selectListener.activity.tracker.a(endEvent.a());
-        selectListener.activity.paintSeconds = 0;
-        selectListener.activity.paintStartTime = System.currentTimeMillis();
+        selectListener.activity.secondsSpent = 0;
+        selectListener.activity.startTimeMillis = System.currentTimeMillis();
         e startEvent = new e();
         startEvent.b("Paint");
         startEvent.a("Start");

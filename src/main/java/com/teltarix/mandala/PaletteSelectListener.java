@@ -21,7 +21,7 @@ class PaletteSelectListener implements PageCommandListener {
 
     @Override
     public void onError(final String code) {
-        if (activity.paintView.modified) {
+        if (activity.paintView.dirty) {
             RelativeLayout.LayoutParams reqparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             final RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.bg);
             final View view = activity.getLayoutInflater().inflate(R.layout.layout_areyousure, null);
@@ -37,32 +37,32 @@ class PaletteSelectListener implements PageCommandListener {
             activity.findViewById(R.id.ly_rusure_no).setOnClickListener(new OverlayRemoveListener(this, layout, view));
             activity.findViewById(R.id.ly_rusure_yes).setOnClickListener(new ConfirmFillListener(this, code, layout, view));
         } else {
-            BookItem item = activity.books.findItem(code);
-            activity.currentBook = code;
-            activity.paintView.reset(true);
-            activity.paintView.setPicture(item.picture);
+            BookItem item = activity.bookProvider.findItem(code);
+            activity.currentBookId = code;
+            activity.paintView.clearPicture(true);
+            activity.paintView.loadPictureResource(item.picture);
             activity.paintView.setLock(item.lock);
-            activity.updateViews();
+            activity.resetToolIcon();
             // fill tool
             activity.paintView.tool = 5;
             fillButton.setBackgroundResource(R.drawable.ico_tool_fill_s);
-            activity.paintSeconds += (System.currentTimeMillis() - activity.paintStartTime) / 1000;
+            activity.secondsSpent += (System.currentTimeMillis() - activity.startTimeMillis) / 1000;
             e endEvent = new e();
             endEvent.b("Paint");
             endEvent.a("End");
             endEvent.c(code);
-            endEvent.a(activity.paintSeconds);
+            endEvent.a(activity.secondsSpent);
             activity.tracker.a(endEvent.a());
-            activity.paintSeconds = 0;
-            activity.paintStartTime = System.currentTimeMillis();
+            activity.secondsSpent = 0;
+            activity.startTimeMillis = System.currentTimeMillis();
             e startEvent = new e();
             startEvent.b("Paint");
             startEvent.a("Start");
             startEvent.c(code);
             activity.tracker.a(startEvent.a());
         }
-        if ((!activity.getSharedPreferences("flores", 0).getBoolean("anypurchase", false))&BuildFlags.flagThree&(activity.adHelper!=null)) {
-            activity.adHelper.show();
+        if ((!activity.getSharedPreferences("flores", 0).getBoolean("anypurchase", false))&BuildFlags.flagThree&(activity.interstitialManager!=null)) {
+            activity.interstitialManager.show();
         }
     }
 }

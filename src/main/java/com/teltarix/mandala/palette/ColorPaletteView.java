@@ -431,20 +431,20 @@ public class ColorPaletteView extends CardView implements View.OnTouchListener {
       boolean canScrollX = (viewport.left > -1 || viewport.right < 1);
       boolean canScrollY = (viewport.top > -1 || viewport.bottom < 1);
       if (canScrollX && currX < 0 && leftEdge.isFinished() && !leftEdgeAbsorbed) {
-        leftEdge.onAbsorb((int) ScrollerUtil.getCurrVelocity(scroller));
+        leftEdge.onAbsorb((int) ScrollerUtil.getCurrentVelocity(scroller));
         leftEdgeAbsorbed = true;
         needsInvalidate = true;
       } else if (canScrollX && currX > (contentSize.x - wheelBounds.width()) && rightEdge.isFinished() && !rightEdgeAbsorbed) {
-        rightEdge.onAbsorb((int) ScrollerUtil.getCurrVelocity(scroller));
+        rightEdge.onAbsorb((int) ScrollerUtil.getCurrentVelocity(scroller));
         rightEdgeAbsorbed = true;
         needsInvalidate = true;
       }
       if (canScrollY && currY < 0 && topEdge.isFinished() && !topEdgeAbsorbed) {
-        topEdge.onAbsorb((int) ScrollerUtil.getCurrVelocity(scroller));
+        topEdge.onAbsorb((int) ScrollerUtil.getCurrentVelocity(scroller));
         topEdgeAbsorbed = true;
         needsInvalidate = true;
       } else if (canScrollY && currY > (contentSize.y - wheelBounds.height()) && bottomEdge.isFinished() && !bottomEdgeAbsorbed) {
-        bottomEdge.onAbsorb((int) ScrollerUtil.getCurrVelocity(scroller));
+        bottomEdge.onAbsorb((int) ScrollerUtil.getCurrentVelocity(scroller));
         bottomEdgeAbsorbed = true;
         needsInvalidate = true;
       }

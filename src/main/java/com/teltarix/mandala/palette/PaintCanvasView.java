@@ -32,7 +32,8 @@ import android.view.View;
 import android.widget.EdgeEffect;
 import android.widget.OverScroller;
 
-import b.g.l.v;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.ViewCompat;
 
 import com.teltarix.mandala.ActBabypaint;
 import com.teltarix.mandala.lite.R;
@@ -169,7 +170,7 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
     private RectF viewportSnapshot = new RectF();
 
     private ScaleGestureDetector scaleDetector;
-    private b.g.l.c_2 gestureDetector;
+    private GestureDetectorCompat gestureDetector;
     /**
      * Runs flings in scroll-range pixel space; computeScroll reads it back into viewport.
      */
@@ -253,7 +254,7 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
                 viewport.right = viewport.left + width;
                 viewport.bottom = viewport.top + width;
                 clampViewport();
-                v.E(PaintCanvasView.this);
+                ViewCompat.postInvalidateOnAnimation(PaintCanvasView.this);
 
                 // Spans are stored only after an applied step, so each ratio is relative to the
                 // last applied zoom.
@@ -392,7 +393,7 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
             }
 
         };
-        gestureDetector = new b.g.l.c_2(activity, simpleOnGestureListener);
+        gestureDetector = new GestureDetectorCompat(activity, simpleOnGestureListener);
 
         scroller = new OverScroller(activity);
         zoomAnimator = new DecelerateScroller(activity);
@@ -430,7 +431,7 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
                 0, scrollRange.x - viewBounds.width(),
                 0, scrollRange.y - viewBounds.height(),
                 viewBounds.width() / 2, viewBounds.height() / 2);
-        v.E(PaintCanvasView.this);
+        ViewCompat.postInvalidateOnAnimation(PaintCanvasView.this);
     }
 
 
@@ -471,7 +472,7 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
         newBottom = Math.max(-1 + height, Math.min(newBottom, 1));
         viewport.set(newLeft, newBottom - height, newLeft + width, newBottom);
         clampViewport();
-        v.E(PaintCanvasView.this);
+        ViewCompat.postInvalidateOnAnimation(PaintCanvasView.this);
     }
 
 
@@ -546,7 +547,7 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
         viewport.right = viewport.left + newWidth;
         viewport.bottom = viewport.top + newWidth;
         clampViewport();
-        v.E(PaintCanvasView.this);
+        ViewCompat.postInvalidateOnAnimation(PaintCanvasView.this);
         invalidate();
     }
 
@@ -804,7 +805,7 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
             needsInvalidate = true;
         }
 
-        if (needsInvalidate) v.E(PaintCanvasView.this);
+        if (needsInvalidate) ViewCompat.postInvalidateOnAnimation(PaintCanvasView.this);
     }
 
     /**
@@ -911,12 +912,12 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
             // otherwise the activity's picture provider supplies the next picture and its resource
             // is loaded.
             if (picture_path != null) {
-                ((ActBabypaint) activity).loadPicture(picture_path);
-                ImageStorage.save(activity, "colBooks", picture_path);
+                ((ActBabypaint) activity).loadBook(picture_path);
+                ImageStorage.getFile(activity, "colBooks", picture_path);
             } else {
 
-                ((ActBabypaint) activity).selectedPicture = ((ActBabypaint) activity).pictureProvider.nextPicture();
-                int resource = ((ActBabypaint) activity).pictureProvider.resourceFor(((ActBabypaint) activity).selectedPicture);
+                ((ActBabypaint) activity).currentBookId = ((ActBabypaint) activity).bookProvider.nextPicture();
+                int resource = ((ActBabypaint) activity).bookProvider.resourceFor(((ActBabypaint) activity).currentBookId);
                 if (resource != 0) {
                     loadPictureResource(resource);
                 }
@@ -939,7 +940,7 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
         ImmersiveMode.setImmersive(activity, R.id.bg);
 
         boolean scaled = scaleDetector.onTouchEvent(event);
-        boolean simpled = gestureDetector.a(event);
+        boolean simpled = gestureDetector.onTouchEvent(event);
         boolean handled = simpled || scaled;
         return handled || super.onTouchEvent(event);
     }

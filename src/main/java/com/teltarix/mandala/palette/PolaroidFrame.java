@@ -185,8 +185,8 @@ public class PolaroidFrame {
 	}
 	
 	private void onSaveClicked() {
-		((ActBabypaint) activity).photoGallery.addPhoto(savedFile);
-		((ActBabypaint) activity).canvasController.refresh();
+		((ActBabypaint) activity).pictureProvider.addPhoto(savedFile);
+		((ActBabypaint) activity).picturesPager.resetViewer();
         playSaveAnimation(frameLayout);
 	}
 	

@@ -1,0 +1,39 @@
+package app.util;
+
+import android.app.Activity;
+
+import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.h;
+
+/**
+ * Loads an interstitial ad and shows it on every everyN-th call of countAndShow.
+ */
+public class InterstitialManager {
+    private final h interstitial;
+    private final int everyN;
+    private int count;
+
+    public InterstitialManager(Activity activity, String adUnitId, int everyN) {
+        this.everyN = everyN;
+        interstitial = new h(activity);
+        interstitial.setAdUnitId(adUnitId);
+        load();
+    }
+
+    public void countAndShow() {
+        count++;
+        if (count % everyN == 0) {
+            show();
+        }
+    }
+
+    public void show() {
+        interstitial.b();
+        // an interstitial is shown once: load the next one
+        load();
+    }
+
+    private void load() {
+        interstitial.a(new d.a_2().a());
+    }
+}
