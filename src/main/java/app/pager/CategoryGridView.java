@@ -178,7 +178,7 @@ public class CategoryGridView {
             index = currentCategory.offset + layout.rowCount * cell.x + cell.y;
 
             if ((index < items.size()) && (index == selectedIndex || !selectMode)) {
-                boolean onIcon = items.get(index).buyNow & pointerY > layout.rowStarts[cell.y] - layout.cellHeight / 5 ? true : false; /*UUU magic numbers*/
+                boolean onIcon = items.get(index).buyNow & pointerY > layout.rowEnds[cell.y] - layout.cellHeight / 5 ? true : false; /*UUU magic numbers*/
 
                 if (onIcon) {
                     actions.selectionListener.onTitle(items.get(index).target);
@@ -443,22 +443,22 @@ public class CategoryGridView {
     @SuppressLint("NewApi")
     public void updateEdgeEffects() {
         int offset = (int) ((touchX - viewport.left) *
-                (float) (layout.columnStarts[layout.columnCount + 1] - layout.columnEnds[0]) / 2f);
+                (float) (layout.columnEnds[layout.columnCount + 1] - layout.columnStarts[0]) / 2f);
 
         //TODO handle overcatch on both sides
-        float lEdge = (layout.columnEnds[0] + offset > 0 ? 1 :
-                layout.columnStarts[0] + offset < 0 ? 0 : (float) (layout.columnStarts[0] + offset) / layout.cellWidth);
-        float tEdge = (layout.columnEnds[1] + offset > 0 ? 1 :
-                layout.columnStarts[1] + offset < 0 ? 0 : (float) (layout.columnStarts[1] + offset) / layout.cellWidth);
-        float bEdge = (layout.columnEnds[layout.columnCount] + offset > layout.longSide ? 0 :
-                layout.columnStarts[layout.columnCount] + offset < layout.longSide ? 1 : (float) (layout.longSide - (layout.columnEnds[layout.columnCount] + (float) offset)) / layout.cellWidth);
+        float lEdge = (layout.columnStarts[0] + offset > 0 ? 1 :
+                layout.columnEnds[0] + offset < 0 ? 0 : (float) (layout.columnEnds[0] + offset) / layout.cellWidth);
+        float tEdge = (layout.columnStarts[1] + offset > 0 ? 1 :
+                layout.columnEnds[1] + offset < 0 ? 0 : (float) (layout.columnEnds[1] + offset) / layout.cellWidth);
+        float bEdge = (layout.columnStarts[layout.columnCount] + offset > layout.longSide ? 0 :
+                layout.columnEnds[layout.columnCount] + offset < layout.longSide ? 1 : (float) (layout.longSide - (layout.columnStarts[layout.columnCount] + (float) offset)) / layout.cellWidth);
         ;
-        float rEdge = (layout.columnEnds[layout.columnCount + 1] + offset > layout.longSide ? 0 :
-                layout.columnStarts[layout.columnCount + 1] + offset < layout.longSide ? 1 : (float) (layout.longSide - (layout.columnEnds[layout.columnCount + 1] + offset)) / layout.cellWidth);
+        float rEdge = (layout.columnStarts[layout.columnCount + 1] + offset > layout.longSide ? 0 :
+                layout.columnEnds[layout.columnCount + 1] + offset < layout.longSide ? 1 : (float) (layout.longSide - (layout.columnStarts[layout.columnCount + 1] + offset)) / layout.cellWidth);
         ;
 
         if (tEdge < rEdge && currentCategory.offset + (layout.columnCount + 2) * layout.rowCount < currentCategory.position) {
-            float fpg = 2 * (float) (layout.columnEnds[1] - layout.columnEnds[0]) / (layout.columnStarts[layout.columnCount + 1] - layout.columnEnds[0]);
+            float fpg = 2 * (float) (layout.columnStarts[1] - layout.columnStarts[0]) / (layout.columnEnds[layout.columnCount + 1] - layout.columnStarts[0]);
             viewport.left -= fpg;
             viewport.right -= fpg;
             scroller.abortAnimation();
@@ -469,7 +469,7 @@ public class CategoryGridView {
         }
 
         if (lEdge > bEdge && currentCategory.offset > 0) {    // if prior page
-            float fpg = 2 * (float) (layout.columnEnds[1] - layout.columnEnds[0]) / (layout.columnStarts[layout.columnCount + 1] - layout.columnEnds[0]);
+            float fpg = 2 * (float) (layout.columnStarts[1] - layout.columnStarts[0]) / (layout.columnEnds[layout.columnCount + 1] - layout.columnStarts[0]);
             viewport.left += fpg;
             viewport.right += fpg;
             scroller.abortAnimation();
@@ -482,8 +482,8 @@ public class CategoryGridView {
 
     public void computeBounds() {
         viewport.left = -1;
-        viewport.right = -1 + 2 * (float) (layout.columnStarts[layout.columnCount - 1] - layout.columnEnds[0]) / (layout.columnStarts[layout.columnCount + 1] - layout.columnEnds[0]);
-        touchX = -1f + 2f * (float) (layout.columnEnds[1] - layout.columnEnds[0]) / (float) (layout.columnStarts[layout.columnCount + 1] - layout.columnEnds[0]);
+        viewport.right = -1 + 2 * (float) (layout.columnEnds[layout.columnCount - 1] - layout.columnStarts[0]) / (layout.columnEnds[layout.columnCount + 1] - layout.columnStarts[0]);
+        touchX = -1f + 2f * (float) (layout.columnStarts[1] - layout.columnStarts[0]) / (float) (layout.columnEnds[layout.columnCount + 1] - layout.columnStarts[0]);
     }
 
 }

@@ -64,7 +64,9 @@ public class UserPictureProvider implements PageProvider {
     @Override
     public ArrayList<GridItem> loadPages(String cat, String current, int count, int width, int height) {
         ArrayList<GridItem> result = new ArrayList<>();
-        int start = names.indexOf(current) + 1;
+        // after the names up to current, which may have been deleted meanwhile
+        int start = 0;
+        while (start < names.size() && names.get(start).compareTo(current) <= 0) start++;
         for (int i = start; i < names.size() && result.size() < count; i++) {
             result.add(new GridItem(2, names.get(i), names.get(i), null, null));
         }
