@@ -83,9 +83,13 @@ public class ColoringBookProvider implements PageProvider {
         }
     }
 
+    // The page's line art on white paper.
     @Override
     public Bitmap createBitmap(int resId, int width, int height, Bitmap recycled) {
-        return BitmapUtil.decodeScaledBitmapExact(activity, resId, width, height);
+        Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        page.eraseColor(Color.WHITE);
+        new Canvas(page).drawBitmap(BitmapUtil.decodeScaledBitmapExact(activity, resId, width, height), 0, 0, null);
+        return page;
     }
 
     // A cell with the label written in its middle.
