@@ -908,8 +908,8 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
             // load last saved picture, or the first picture from the list
             SharedPreferences prefs = activity.getSharedPreferences("setts", Context.MODE_PRIVATE);
             String picture_path = prefs.getString("last_picture", null);
-            // A saved path is loaded through the hosting activity and passed to ImageStorage.save;
-            // otherwise the activity's picture provider supplies the next picture and its resource
+            // A saved path is loaded through the hosting activity and passed to ImageStorage.getFile;
+            // otherwise the activity's book provider supplies the next picture and its resource
             // is loaded.
             if (picture_path != null) {
                 ((ActBabypaint) activity).loadBook(picture_path);
