@@ -11,10 +11,12 @@ import com.android.vending.billing.StubBillingService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-// The host's part: binds the billing service and starts the launcher activity laid out on screen.
+// The host's part: binds the billing service, gives the media player the app's sounds (as a
+// device opens them), and starts the launcher activity laid out on screen.
 public class AppHost {
     public static ActivityController<ActBabypaint> start(IInAppBillingService.Stub billing) {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -22,6 +24,7 @@ public class AppHost {
         shadowOf(RuntimeEnvironment.getApplication())
                 .setComponentNameAndServiceForBindServiceForIntent(bind,
                         new ComponentName("com.android.vending", StubBillingService.class.getName()), billing);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ActivityController<ActBabypaint> controller = Robolectric.buildActivity(ActBabypaint.class)
                 .create().start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();

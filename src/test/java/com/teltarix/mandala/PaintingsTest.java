@@ -116,6 +116,10 @@ public class PaintingsTest {
         assertEquals(View.VISIBLE, effects.getVisibility());
         ViewGroup polaroid = (ViewGroup) effects.getChildAt(0);
         assertTrue(polaroid.getChildAt(0) instanceof SocialBarView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNull(polaroid.getAnimation());
+        assertEquals(View.VISIBLE, polaroid.getVisibility());
+        assertEquals(View.VISIBLE, polaroid.getChildAt(0).getVisibility());
         effects.performClick();
         assertTrue(polaroid.getAnimation() instanceof AnimationSet);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
