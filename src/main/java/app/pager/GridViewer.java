@@ -199,13 +199,14 @@ public class GridViewer extends RelativeLayout {
         if(selectedCell == null) { return; }
         int dx, dy;
         // The horizontal position is the cell's start plus the category's scroll offset, centred
-        // on the cell. Example: start 76, offset 0, cell 414 and bar 300 give 76 + 57 = 133. Width
-        // and height read 0 until the bar has had a layout pass.
+        // on the cell. Example: start 76, offset 0, cell 414 and bar 300 give 76 + 57 = 133. The
+        // bar is measured here, as its buttons may have just changed visibility.
+        actionBar.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         dx = gridLayout.columnStarts[selectedCell.x] +
             state.currentCategory.offsetX +
-            (gridLayout.cellWidth - actionBar.getWidth()) / 2;
+            (gridLayout.cellWidth - actionBar.getMeasuredWidth()) / 2;
         // Puts the bar 15 pixels above the cell's bottom edge, inside the cell.
-        dy = gridLayout.rowEnds[selectedCell.y] - actionBar.getHeight() - 15;
+        dy = gridLayout.rowEnds[selectedCell.y] - actionBar.getMeasuredHeight() - 15;
 
         actionBar.setY(dy);
         actionBar.setX(dx);

@@ -111,8 +111,14 @@ public class HttpPoster {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (l != null) {
+                    l.onError(-1);
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (l != null) {
+                    l.onError(-1);
+                }
             }
             return "";
         }

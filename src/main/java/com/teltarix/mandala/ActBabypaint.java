@@ -1234,7 +1234,10 @@ public class ActBabypaint extends Activity
     	
         // Resume the AdView.
         if (adView != null) adView.c();
-        if (adHandler != null) adHandler.postDelayed(adRunnable, 60000);
+        if (adHandler != null) {
+            adHandler.removeCallbacks(adRunnable);
+            adHandler.postDelayed(adRunnable, 60000);
+        }
         
         ImmersiveMode.setImmersive(this, R.id.bg);
     }

@@ -16,6 +16,7 @@ import app.pager.GridViewer;
 import app.pager.PageCommandListener;
 
 import com.teltarix.mandala.lite.R;
+import com.teltarix.mandala.palette.ColorPaletteView;
 import com.teltarix.mandala.palette.PaintCanvasView;
 
 import org.junit.Test;
@@ -219,6 +220,15 @@ public class ColouringTest {
     public void pickerPaletteAndSwatchesChooseColoursKeptAcrossARestart() throws Exception {
         ActivityController<ActBabypaint> c = AppHost.start();
         ActBabypaint a = c.get();
+        // a palette laid out before its thread could read the preferences still draws the wheel
+        ColorPaletteView early;
+        synchronized (Class.forName("android.app.ContextImpl")) {
+            early = new ColorPaletteView(a, new View(a), 40, 40);
+            early.layout(0, 0, 300, 300);
+        }
+        Thread.sleep(300);
+        idle(100);
+        frame(early);
         PaintCanvasView pv = a.paintView;
         View picker = a.findViewById(R.id.tv_picker);
         int[] at = new int[2];
@@ -295,9 +305,12 @@ public class ColouringTest {
         a.findViewById(R.id.tv_zoomtot).performClick();
         assertEquals(whole, get(pv, "bitmapRect"));
 
-        pinch(pv, 336, 240, 40, 100);
+        pinch(pv, 336, 120, 40, 100);
         Rect pinched = (Rect) get(pv, "bitmapRect");
         assertTrue(pinched.width() < whole.width() && pinched.height() < whole.height());
+        // the point of the picture under the fingers stays under them
+        float under = 120f / pv.getHeight();
+        assertEquals(under * whole.height(), pinched.top + under * pinched.height(), whole.height() / 50f);
         drag(pv, 500, 300, 10, 50);
         Rect dragged = (Rect) get(pv, "bitmapRect");
         assertTrue(dragged.left > pinched.left);

@@ -537,13 +537,13 @@ public class ColorPaletteView extends CardView implements View.OnTouchListener {
   }
 
   /**
-   * Load palette data background thread
+   * Load the palette type, then the palette icon in a background thread
    */
   void loadPaletteInBackground() {
+    loadPreferences();
     new Thread(new Runnable() {
       @Override
       public void run() {
-        loadPreferences();
         final Bitmap bitmap = decodePaletteBitmap();
 
         activity.runOnUiThread(new Runnable() {
@@ -571,7 +571,7 @@ public class ColorPaletteView extends CardView implements View.OnTouchListener {
 
   void togglePalette() {
     if (paletteType == 1) {
-      paletteBitmap = BitmapUtil.decodeScaledBitmap(activity, R.drawable.paleta_v4, viewWidth - padding * 2, viewHeight - padding * 2, true, Bitmap.Config.RGB_565);
+      paletteBitmap = BitmapUtil.decodeScaledBitmap(activity, R.drawable.paleta_v4, viewWidth - padding * 2, viewHeight - padding * 2, true, Bitmap.Config.ARGB_8888);
       bitmapCanvas = new Canvas(paletteBitmap);
       Bitmap buttonBitmap = BitmapUtil.decodeScaledBitmap(activity, R.drawable.ico_paleta_dinamica, buttonWidth, buttonHeight, true, Bitmap.Config.ARGB_8888);
       bitmapCanvas.drawBitmap(buttonBitmap, paletteBitmap.getWidth() - buttonBitmap.getWidth(), 0, new Paint());

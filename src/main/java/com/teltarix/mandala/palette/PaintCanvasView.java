@@ -245,11 +245,10 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
                 // The focus point is found in viewport units before the change; if it lies outside
                 // viewBounds, focusPoint keeps its previous value.
                 mapTouchToViewport(focalX, focalY, focusPoint);
-                // Places the new viewport so that the focus point stays under the fingers; y is
-                // measured from the bottom, matching the flipped axis in mapTouchToViewport.
+                // Places the new viewport so that the focus point stays under the fingers.
                 viewport.set(
                         focusPoint.x - (focalX - viewBounds.left) * width / viewBounds.width(),
-                        focusPoint.y - (viewBounds.bottom - focalY) * width / viewBounds.height(),
+                        focusPoint.y - (focalY - viewBounds.top) * width / viewBounds.height(),
                         0, 0);
                 viewport.right = viewport.left + width;
                 viewport.bottom = viewport.top + width;
@@ -446,16 +445,15 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
 
 
     /**
-     * Returns false and leaves out unchanged for points outside viewBounds. The y axis is
-     * inverted: the bottom of the view maps to viewport.top and the top of the view to
-     * viewport.bottom.
+     * Returns false and leaves out unchanged for points outside viewBounds. The top of the view
+     * maps to viewport.top, the picture's top as clampViewport draws it.
      */
     private boolean mapTouchToViewport(float x, float y, PointF out) {
         if (!viewBounds.contains((int) x, (int) y)) {
             return false;
         }
         float savedPointX = viewport.left + viewport.width() * (x - viewBounds.left) / viewBounds.width();
-        float savedPointY = viewport.top + viewport.height() * (y - viewBounds.bottom) / -viewBounds.height();
+        float savedPointY = viewport.top + viewport.height() * (y - viewBounds.top) / viewBounds.height();
         out.set(savedPointX, savedPointY);
         return true;
     }
