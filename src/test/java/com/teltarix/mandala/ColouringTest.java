@@ -220,7 +220,7 @@ public class ColouringTest {
     public void pickerPaletteAndSwatchesChooseColoursKeptAcrossARestart() throws Exception {
         ActivityController<ActBabypaint> c = AppHost.start();
         ActBabypaint a = c.get();
-        // a palette laid out before its thread could read the preferences still draws the wheel
+        // ContextImpl guards the preferences: holding it lays the palette out before its thread reads them
         ColorPaletteView early;
         synchronized (Class.forName("android.app.ContextImpl")) {
             early = new ColorPaletteView(a, new View(a), 40, 40);
