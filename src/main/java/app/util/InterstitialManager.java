@@ -2,20 +2,20 @@ package app.util;
 
 import android.app.Activity;
 
-import com.google.android.gms.ads.d;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Loads an interstitial ad and shows it on every everyN-th call of countAndShow.
  */
 public class InterstitialManager {
-    private final h interstitial;
+    private final InterstitialAd interstitial;
     private final int everyN;
     private int count;
 
     public InterstitialManager(Activity activity, String adUnitId, int everyN) {
         this.everyN = everyN;
-        interstitial = new h(activity);
+        interstitial = new InterstitialAd(activity);
         interstitial.setAdUnitId(adUnitId);
         load();
     }
@@ -28,12 +28,12 @@ public class InterstitialManager {
     }
 
     public void show() {
-        interstitial.b();
+        interstitial.show();
         // an interstitial is shown once: load the next one
         load();
     }
 
     private void load() {
-        interstitial.a(new d.a_2().a());
+        interstitial.loadAd(new AdRequest.Builder().build());
     }
 }

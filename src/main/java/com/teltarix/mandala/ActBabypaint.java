@@ -56,7 +56,13 @@ import app.pager.PageNameListener;
 import app.pager.PageStateListener;
 import com.android.vending.billing.IInAppBillingService;
 
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.ExceptionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.teltarix.mandala.analytics.ExceptionHandler;
 import com.teltarix.mandala.analytics.MandalaApp;
@@ -84,7 +90,7 @@ public class ActBabypaint extends Activity
     
     public GridActions coloringPager;
     public GridActions picturesPager;
-    private f adView;
+    private AdView adView;
     PaintCanvasView paintView;
 
     InterstitialManager interstitialManager;
@@ -818,11 +824,11 @@ public class ActBabypaint extends Activity
 	                ShareHelper.getInstance(ActBabypaint.this).setShareContent(getString(R.string.app_name), getString(R.string.sharetext), getString(R.string.shareTwTags), photoUri);
 	                polaroidFrame.drawPhotoIntoFrame(paintView.pixelBitmap, f, photoUri);
 
-					com.google.android.gms.analytics.e event = new com.google.android.gms.analytics.e();
-					event.b("Paint");
-					event.a("Save");
-					event.c(currentBookId);
-					tracker.a(event.a());
+					HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+					event.setCategory("Paint");
+					event.setAction("Save");
+					event.setLabel(currentBookId);
+					tracker.send(event.build());
 				}
             }
 
@@ -872,11 +878,11 @@ public class ActBabypaint extends Activity
 	                ShareHelper.getInstance(ActBabypaint.this).setShareContent(getString(R.string.app_name), getString(R.string.sharetext), getString(R.string.shareTwTags), photoUri);
 	                ShareHelper.getInstance(ActBabypaint.this).shareGeneric(ActBabypaint.this);
 	                
-					com.google.android.gms.analytics.e event = new com.google.android.gms.analytics.e();
-					event.b("Social");
-					event.a("Share");
-					event.c(currentBookId);
-					tracker.a(event.a());
+					HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+					event.setCategory("Social");
+					event.setAction("Share");
+					event.setLabel(currentBookId);
+					tracker.send(event.build());
 				}
             }
 
@@ -959,24 +965,24 @@ public class ActBabypaint extends Activity
 
         RelativeLayout layout_game = (RelativeLayout) findViewById(R.id.ly_game);
         if (BuildFlags.flagOne) {
-        	adView = new f(this);
+        	adView = new AdView(this);
         	adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-        	adView.setAdSize(com.google.android.gms.ads.e.g);
+        	adView.setAdSize(AdSize.BANNER);
         	RelativeLayout.LayoutParams fore_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
         			ViewGroup.LayoutParams.WRAP_CONTENT);
         	fore_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         	fore_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            com.google.android.gms.ads.j.a(com.google.android.gms.ads.j.a().d().a());
-            com.google.android.gms.ads.d.a_2 requestBuilder = new com.google.android.gms.ads.d.a_2();
-            requestBuilder.b("B3EEABB8EE11C2BE770B684D95219ECB");
-            requestBuilder.b("44826185A0E08876FCEB8DE94B5B4022");
-            requestBuilder.b("B4E74CC08DB3DEC4BB8255E3CE773B06");
-            requestBuilder.b("86A7EC833C8A532A9622B70FD7AA0E21");
-            requestBuilder.b("86A7EC833C8A532A9622B70FD7AA0E21");
-            requestBuilder.b("5397AAD58FE09EF1641D3927C7FC525E");
+            MobileAds.setRequestConfiguration(MobileAds.getRequestConfiguration().toBuilder().build());
+            AdRequest.Builder requestBuilder = new AdRequest.Builder();
+            requestBuilder.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB");
+            requestBuilder.addTestDevice("44826185A0E08876FCEB8DE94B5B4022");
+            requestBuilder.addTestDevice("B4E74CC08DB3DEC4BB8255E3CE773B06");
+            requestBuilder.addTestDevice("86A7EC833C8A532A9622B70FD7AA0E21");
+            requestBuilder.addTestDevice("86A7EC833C8A532A9622B70FD7AA0E21");
+            requestBuilder.addTestDevice("5397AAD58FE09EF1641D3927C7FC525E");
 
-        	final com.google.android.gms.ads.d adRequest = requestBuilder.a();
+        	final AdRequest adRequest = requestBuilder.build();
         	adView.setVisibility(View.INVISIBLE);
         	layout_game.addView(adView, fore_params);
 
@@ -988,7 +994,7 @@ public class ActBabypaint extends Activity
 				public void run() {
 					if (adView.getVisibility() == View.INVISIBLE) {
 						adView.setVisibility(View.VISIBLE);
-						adView.a(adRequest);
+						adView.loadAd(adRequest);
 						adHandler.postDelayed(adRunnable, 20000);
 					}
 					else {
@@ -1044,21 +1050,21 @@ public class ActBabypaint extends Activity
 		        	loadBook(imageName);
 		        	
 		        	secondsSpent += (System.currentTimeMillis() - startTimeMillis) / 1000;
-		        	com.google.android.gms.analytics.e endEvent = new com.google.android.gms.analytics.e();
-		        	endEvent.b("Paint");
-		        	endEvent.a("End");
-		        	endEvent.c(imageName);
-		        	endEvent.a(secondsSpent);
-		        	tracker.a(endEvent.a());
+		        	HitBuilders.EventBuilder endEvent = new HitBuilders.EventBuilder();
+		        	endEvent.setCategory("Paint");
+		        	endEvent.setAction("End");
+		        	endEvent.setLabel(imageName);
+		        	endEvent.setValue(secondsSpent);
+		        	tracker.send(endEvent.build());
 		        	
 		        	secondsSpent = 0;
 		        	startTimeMillis = System.currentTimeMillis();
 		        	
-		        	com.google.android.gms.analytics.e loadEvent = new com.google.android.gms.analytics.e();
-		        	loadEvent.b("Paint");
-		        	loadEvent.a("Load");
-		        	loadEvent.c(imageName);
-		        	tracker.a(loadEvent.a());
+		        	HitBuilders.EventBuilder loadEvent = new HitBuilders.EventBuilder();
+		        	loadEvent.setCategory("Paint");
+		        	loadEvent.setAction("Load");
+		        	loadEvent.setLabel(imageName);
+		        	tracker.send(loadEvent.build());
 		        } else {
 		        
 			        RelativeLayout.LayoutParams area_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1095,21 +1101,21 @@ public class ActBabypaint extends Activity
 							layout_bg.removeView(areYouSure);
 							
 							secondsSpent += (System.currentTimeMillis() - startTimeMillis) / 1000;
-							com.google.android.gms.analytics.e endEvent = new com.google.android.gms.analytics.e();
-							endEvent.b("Paint");
-							endEvent.a("End");
-							endEvent.c(imageName);
-							endEvent.a(secondsSpent);
-							tracker.a(endEvent.a());
+							HitBuilders.EventBuilder endEvent = new HitBuilders.EventBuilder();
+							endEvent.setCategory("Paint");
+							endEvent.setAction("End");
+							endEvent.setLabel(imageName);
+							endEvent.setValue(secondsSpent);
+							tracker.send(endEvent.build());
 
 							secondsSpent = 0;
 							startTimeMillis = System.currentTimeMillis();
 							
-							com.google.android.gms.analytics.e loadEvent = new com.google.android.gms.analytics.e();
-							loadEvent.b("Paint");
-							loadEvent.a("Load");
-							loadEvent.c(imageName);
-							tracker.a(loadEvent.a());
+							HitBuilders.EventBuilder loadEvent = new HitBuilders.EventBuilder();
+							loadEvent.setCategory("Paint");
+							loadEvent.setAction("Load");
+							loadEvent.setLabel(imageName);
+							tracker.send(loadEvent.build());
 						}
 					});
 		        }
@@ -1128,11 +1134,11 @@ public class ActBabypaint extends Activity
 				ImageStorage.deletePicture(ActBabypaint.this, "colBooks", imageName);
 				pictureProvider.removeByName(imageName);
 
-				com.google.android.gms.analytics.e event = new com.google.android.gms.analytics.e();
-				event.b("Paint");
-				event.a("Delete");
-				event.c(imageName);
-				tracker.a(event.a());
+				HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+				event.setCategory("Paint");
+				event.setAction("Delete");
+				event.setLabel(imageName);
+				tracker.send(event.build());
 			}       	
         }); 
         
@@ -1141,11 +1147,11 @@ public class ActBabypaint extends Activity
 			@Override
 			public void onTap(String name) 
 			{
-				com.google.android.gms.analytics.e event = new com.google.android.gms.analytics.e();
-				event.b("Paint");
-				event.a("Share");
-				event.c(name);
-				tracker.a(event.a());
+				HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
+				event.setCategory("Paint");
+				event.setAction("Share");
+				event.setLabel(name);
+				tracker.send(event.build());
 				
 				shareImage(name);
 			}    	
@@ -1185,15 +1191,15 @@ public class ActBabypaint extends Activity
         
         tracker = ((MandalaApp) getApplication()).getTracker();
 
-        com.google.android.gms.analytics.h screenBuilder = new com.google.android.gms.analytics.h();
-        screenBuilder.a(1, "MAN");         // custom dimension 1
-        screenBuilder.a(2, String.valueOf(BuildFlags.storeType));         // custom dimension 2
-        tracker.a(screenBuilder.a());
+        HitBuilders.ScreenViewBuilder screenBuilder = new HitBuilders.ScreenViewBuilder();
+        screenBuilder.setCustomDimension(1, "MAN");         // custom dimension 1
+        screenBuilder.setCustomDimension(2, String.valueOf(BuildFlags.storeType));         // custom dimension 2
+        tracker.send(screenBuilder.build());
         
 		// Initialize Exception Handler
-	    com.google.android.gms.analytics.c_2 myHandler = new com.google.android.gms.analytics.c_2(tracker, 
+	    ExceptionReporter myHandler = new ExceptionReporter(tracker, 
 	    		Thread.getDefaultUncaughtExceptionHandler(), this);
-	    myHandler.a(new ExceptionHandler(this, null));
+	    myHandler.setExceptionParser(new ExceptionHandler(this, null));
 	    Thread.setDefaultUncaughtExceptionHandler(myHandler);
 		        
 		ImmersiveMode.setImmersive(this, R.id.bg);
@@ -1208,7 +1214,7 @@ public class ActBabypaint extends Activity
     @Override
     public void onDestroy() {
         // Destroy the AdView.
-    	if (adView != null) adView.a();
+    	if (adView != null) adView.destroy();
     	if (billingService != null) unbindService(billingConnection);
     	super.onDestroy();
     }
@@ -1217,7 +1223,7 @@ public class ActBabypaint extends Activity
     public void onPause()
     {
         // Pause the AdView.
-    	if (adView != null) adView.b();
+    	if (adView != null) adView.pause();
     	if (adHandler != null) adHandler.removeCallbacksAndMessages(null);
         super.onPause();
     }
@@ -1233,7 +1239,7 @@ public class ActBabypaint extends Activity
         super.onResume();
     	
         // Resume the AdView.
-        if (adView != null) adView.c();
+        if (adView != null) adView.resume();
         if (adHandler != null) {
             adHandler.removeCallbacks(adRunnable);
             adHandler.postDelayed(adRunnable, 60000);
@@ -1245,7 +1251,7 @@ public class ActBabypaint extends Activity
     @Override
     public void onStart() {
       super.onStart();
-      com.google.android.gms.analytics.d.a((Context) this).a(this);
+      GoogleAnalytics.getInstance(this).reportActivityStart(this);
       startTimeMillis = System.currentTimeMillis();
     }
 
@@ -1274,7 +1280,7 @@ public class ActBabypaint extends Activity
       saveColor(-1, paintView.brushColor);
 
       super.onStop();
-      com.google.android.gms.analytics.d.a((Context) this).b(this);
+      GoogleAnalytics.getInstance(this).reportActivityStop(this);
       secondsSpent += (System.currentTimeMillis() - startTimeMillis) / 1000;
     }    
 

@@ -3,7 +3,7 @@ package com.teltarix.mandala;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.teltarix.mandala.lite.R;
 import com.teltarix.mandala.theme.BookItem;
 
@@ -33,18 +33,18 @@ class ConfirmFillListener implements View.OnClickListener {
         selectListener.fillButton.setBackgroundResource(R.drawable.ico_tool_fill_s);
         layout.removeView(this.view);
         selectListener.activity.secondsSpent += (System.currentTimeMillis() - selectListener.activity.startTimeMillis) / 1000;
-        e endEvent = new e();
-        endEvent.b("Paint");
-        endEvent.a("End");
-        endEvent.c(key);
-        endEvent.a(selectListener.activity.secondsSpent);
-        selectListener.activity.tracker.a(endEvent.a());
+        HitBuilders.EventBuilder endEvent = new HitBuilders.EventBuilder();
+        endEvent.setCategory("Paint");
+        endEvent.setAction("End");
+        endEvent.setLabel(key);
+        endEvent.setValue(selectListener.activity.secondsSpent);
+        selectListener.activity.tracker.send(endEvent.build());
         selectListener.activity.secondsSpent = 0;
         selectListener.activity.startTimeMillis = System.currentTimeMillis();
-        e startEvent = new e();
-        startEvent.b("Paint");
-        startEvent.a("Start");
-        startEvent.c(key);
-        selectListener.activity.tracker.a(startEvent.a());
+        HitBuilders.EventBuilder startEvent = new HitBuilders.EventBuilder();
+        startEvent.setCategory("Paint");
+        startEvent.setAction("Start");
+        startEvent.setLabel(key);
+        selectListener.activity.tracker.send(startEvent.build());
     }
 }

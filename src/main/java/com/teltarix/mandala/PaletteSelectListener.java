@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.pager.PageCommandListener;
 
-import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.HitBuilders;
 import com.teltarix.mandala.lite.R;
 import com.teltarix.mandala.theme.BookItem;
 
@@ -47,19 +47,19 @@ class PaletteSelectListener implements PageCommandListener {
             activity.paintView.tool = 5;
             fillButton.setBackgroundResource(R.drawable.ico_tool_fill_s);
             activity.secondsSpent += (System.currentTimeMillis() - activity.startTimeMillis) / 1000;
-            e endEvent = new e();
-            endEvent.b("Paint");
-            endEvent.a("End");
-            endEvent.c(code);
-            endEvent.a(activity.secondsSpent);
-            activity.tracker.a(endEvent.a());
+            HitBuilders.EventBuilder endEvent = new HitBuilders.EventBuilder();
+            endEvent.setCategory("Paint");
+            endEvent.setAction("End");
+            endEvent.setLabel(code);
+            endEvent.setValue(activity.secondsSpent);
+            activity.tracker.send(endEvent.build());
             activity.secondsSpent = 0;
             activity.startTimeMillis = System.currentTimeMillis();
-            e startEvent = new e();
-            startEvent.b("Paint");
-            startEvent.a("Start");
-            startEvent.c(code);
-            activity.tracker.a(startEvent.a());
+            HitBuilders.EventBuilder startEvent = new HitBuilders.EventBuilder();
+            startEvent.setCategory("Paint");
+            startEvent.setAction("Start");
+            startEvent.setLabel(code);
+            activity.tracker.send(startEvent.build());
         }
         if ((!activity.getSharedPreferences("flores", 0).getBoolean("anypurchase", false))&BuildFlags.flagThree&(activity.interstitialManager!=null)) {
             activity.interstitialManager.show();

@@ -23,8 +23,8 @@ import app.pager.PageCommandListener;
 import app.util.RateMe;
 
 import com.android.vending.billing.StubBillingService;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.teltarix.mandala.lite.R;
 
 import org.json.JSONObject;
@@ -305,7 +305,7 @@ public class StoreAndStatsTest {
             assertTrue(reported.get("&exd").contains(" at com.teltarix.mandala.StoreAndStatsTest."));
             assertEquals(List.of(crash), passedOn);
 
-            f banner = (f) field(activity, "adView");
+            AdView banner = (AdView) field(activity, "adView");
             assertEquals(View.INVISIBLE, banner.getVisibility());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             assertEquals(View.VISIBLE, banner.getVisibility());
@@ -325,7 +325,7 @@ public class StoreAndStatsTest {
     public void openingAPaintingShowsTheInterstitialUnlessSomethingWasBought() throws Exception {
         ActBabypaint activity = AppHost.start().get();
         PageCommandListener open = (PageCommandListener) field(activity.picturesPager, "editListener");
-        h interstitial = (h) field(activity.interstitialManager, "interstitial");
+        InterstitialAd interstitial = (InterstitialAd) field(activity.interstitialManager, "interstitial");
         open.onError("PIC001_101Mand.png");
         assertEquals(1, interstitial.shown);
 

@@ -1,5 +1,5 @@
 // Stand-in for the analytics SDK: the reporter that makes trackers and hears activity start/stop
-// (a(activity) / b(activity); d.a(context) returns it too). Nothing is sent anywhere.
+// (reportActivityStart / reportActivityStop). Nothing is sent anywhere.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
@@ -27,20 +27,19 @@ public class GoogleAnalytics {
         return tracker;
     }
 
-    // activity start: trackers with auto activity tracking send a screen view
-    public synchronized void a(Activity activity) {
+    // trackers with auto activity tracking send a screen view
+    public synchronized void reportActivityStart(Activity activity) {
         Log.i("Analytics", "activity start: " + activity.getClass().getName());
         for (Tracker tracker : trackers) {
             if (tracker.autoActivityTracking) {
-                Map<String, String> hit = new h().a();
+                Map<String, String> hit = new HitBuilders.ScreenViewBuilder().build();
                 hit.put("&cd", activity.getClass().getName());
-                tracker.a(hit);
+                tracker.send(hit);
             }
         }
     }
 
-    // activity stop
-    public void b(Activity activity) {
+    public void reportActivityStop(Activity activity) {
         Log.i("Analytics", "activity stop: " + activity.getClass().getName());
     }
 }

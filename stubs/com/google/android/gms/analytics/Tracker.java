@@ -18,20 +18,19 @@ public class Tracker {
     Tracker() {
     }
 
-    public void c(boolean enable) {
+    public void enableExceptionReporting(boolean enable) {
         exceptionReporting = enable;
     }
 
-    public void b(boolean enable) {
+    public void enableAdvertisingIdCollection(boolean enable) {
         advertisingIdCollection = enable;
     }
 
-    public void a(boolean enable) {
+    public void enableAutoActivityTracking(boolean enable) {
         autoActivityTracking = enable;
     }
 
-    // send a hit
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         hits.add(hit);
         Log.i("Analytics", "hit: " + hit);
     }

@@ -13,9 +13,9 @@ public class MandalaApp extends Application {
         if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             tracker = analytics.newTracker(R.xml.global_tracker);
-            tracker.c(true);
-            tracker.b(true);
-            tracker.a(true);
+            tracker.enableExceptionReporting(true);
+            tracker.enableAdvertisingIdCollection(true);
+            tracker.enableAutoActivityTracking(true);
         }
         return tracker;
     }

@@ -7,17 +7,17 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c_2 implements Thread.UncaughtExceptionHandler {
+public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
     private final Tracker tracker;
     private final Thread.UncaughtExceptionHandler previous;
     private ExceptionParser parser;
 
-    public c_2(Tracker tracker, Thread.UncaughtExceptionHandler previous, Context context) {
+    public ExceptionReporter(Tracker tracker, Thread.UncaughtExceptionHandler previous, Context context) {
         this.tracker = tracker;
         this.previous = previous;
     }
 
-    public void a(ExceptionParser parser) {
+    public void setExceptionParser(ExceptionParser parser) {
         this.parser = parser;
     }
 
@@ -27,7 +27,7 @@ public class c_2 implements Thread.UncaughtExceptionHandler {
         hit.put("&t", "exception");
         hit.put("&exd", parser != null ? parser.getDescription(thread.getName(), t) : t.toString());
         hit.put("&exf", "1");
-        tracker.a(hit);
+        tracker.send(hit);
         if (previous != null) {
             previous.uncaughtException(thread, t);
         }

@@ -4,26 +4,24 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-public class h {
+public class InterstitialAd {
     public String adUnitId;
     public boolean loaded;
     public int shown;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    // load
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         loaded = true;
         Log.i("Ads", "interstitial loaded: " + adUnitId);
     }
 
-    // show
-    public void b() {
+    public void show() {
         shown++;
         Log.i("Ads", "interstitial shown: " + adUnitId);
     }

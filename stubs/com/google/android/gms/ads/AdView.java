@@ -9,15 +9,15 @@ import android.graphics.Paint;
 import android.util.Log;
 import android.view.View;
 
-public class f extends View {
+public class AdView extends View {
     public String adUnitId;
-    public e adSize = e.g;
-    public d request;
+    public AdSize adSize = AdSize.BANNER;
+    public AdRequest request;
     public boolean paused;
     public boolean destroyed;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public f(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -25,29 +25,25 @@ public class f extends View {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(e adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    // load
-    public void a(d request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
         Log.i("Ads", "banner loaded: " + adUnitId);
         invalidate();
     }
 
-    // destroy
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 
-    // pause
-    public void b() {
+    public void pause() {
         paused = true;
     }
 
-    // resume
-    public void c() {
+    public void resume() {
         paused = false;
     }
 

@@ -1,0 +1,14 @@
+// Stand-in for the ads SDK: the banner ad size (BANNER = 320 x 50 dp).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    public final int width;
+    public final int height;
+
+    private AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
