@@ -10,7 +10,7 @@ package app.pager;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Point;
-import app.res.Dimens;
+import com.teltarix.mandala.lite.R;
 import app.util.DisplayHelper;
 
 public class GridLayout {
@@ -69,7 +69,7 @@ public class GridLayout {
 
         Resources res = parent.getResources();
 
-        rightMargin = leftMargin = topMargin = bottomMargin = res.getDimensionPixelSize(Dimens.ads_vert);
+        rightMargin = leftMargin = topMargin = bottomMargin = res.getDimensionPixelSize(R.dimen.ads_vert);
         baseColumns = columns;
         baseRows = rows;
         columnCount = baseColumns;

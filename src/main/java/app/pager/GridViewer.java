@@ -23,8 +23,7 @@ import android.widget.EdgeEffect;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 import android.widget.RelativeLayout;
-import app.res.Dimens;
-import app.res.Drawables;
+import com.teltarix.mandala.lite.R;
 import app.util.ImmersiveMode;
 
 import androidx.core.view.ViewCompat;
@@ -94,10 +93,10 @@ public class GridViewer extends RelativeLayout {
 
         // Primary actions on main pager:
         Resources res = context.getResources();
-        final int buttonDim = (int) res.getDimension(Dimens.dim_ico);
+        final int buttonDim = (int) res.getDimension(R.dimen.dim_ico);
         backButton = new Button(context);
         LayoutParams backLayoutParams = new LayoutParams(buttonDim, buttonDim);
-        backButton.setBackgroundResource(Drawables.va_ico_nav_back);
+        backButton.setBackgroundResource(R.drawable.va_ico_nav_back);
         backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // Back sits bottom-right and up sits bottom-left.
         backLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -113,7 +112,7 @@ public class GridViewer extends RelativeLayout {
 
         upButton = new Button(context);
         LayoutParams upLayoutParams = new LayoutParams(buttonDim, buttonDim);
-        upButton.setBackgroundResource(Drawables.va_ico_nav_up);
+        upButton.setBackgroundResource(R.drawable.va_ico_nav_up);
         upLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         upLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         addView(upButton, upLayoutParams);
@@ -142,7 +141,7 @@ public class GridViewer extends RelativeLayout {
         editButton = new Button(context);
         LayoutParams editParams = new LayoutParams(buttonDim, buttonDim);
         editButton.setVisibility(View.GONE);
-        editButton.setBackgroundResource(Drawables.va_ico_edit);
+        editButton.setBackgroundResource(R.drawable.va_ico_edit);
         actionBar.addView(editButton, editParams);
 
         // Edit 
@@ -154,7 +153,7 @@ public class GridViewer extends RelativeLayout {
         });
 
         shareButton = new Button(context);
-        shareButton.setBackgroundResource(Drawables.va_ico_share);
+        shareButton.setBackgroundResource(R.drawable.va_ico_share);
         shareButton.setVisibility(View.GONE);
         // editParams is a RelativeLayout.LayoutParams, so the LinearLayout converts it into its
         // own LinearLayout.LayoutParams on adding. This is why the cast below works and why each
@@ -177,7 +176,7 @@ public class GridViewer extends RelativeLayout {
 
         deleteButton = new Button(context);
         deleteButton.setVisibility(View.GONE);
-        deleteButton.setBackgroundResource(Drawables.va_ico_delete);
+        deleteButton.setBackgroundResource(R.drawable.va_ico_delete);
         actionBar.addView(deleteButton, editParams);
 
         op = (LinearLayout.LayoutParams) deleteButton.getLayoutParams();

@@ -14,8 +14,7 @@ import android.view.View;
 
 import app.util.BitmapUtil;
 import app.util.TextFit;
-import app.res.AppStrings;
-import app.res.Drawables;
+import com.teltarix.mandala.lite.R;
 
 import androidx.core.view.ViewCompat;
 
@@ -52,11 +51,11 @@ public class PagerView  extends View {
 		borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		borderPaint.setStyle(Paint.Style.STROKE);
 		borderPaint.setColor(darkColor);
-		starIcon = BitmapUtil.decodeScaledBitmap(context, Drawables.ico_star,
+		starIcon = BitmapUtil.decodeScaledBitmap(context, R.drawable.ico_star,
 				layout.cellWidth / 4, layout.cellHeight / 4);
-		lockIcon = BitmapUtil.decodeScaledBitmap(context, Drawables.ico_lock,
+		lockIcon = BitmapUtil.decodeScaledBitmap(context, R.drawable.ico_lock,
 				layout.cellWidth / 4, layout.cellHeight / 4);
-		newIcon = BitmapUtil.decodeScaledBitmap(context, Drawables.ico_new,
+		newIcon = BitmapUtil.decodeScaledBitmap(context, R.drawable.ico_new,
 				layout.cellWidth / 3, layout.cellHeight / 3);
 		fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		fillPaint.setStyle(Paint.Style.FILL);
@@ -239,7 +238,7 @@ public class PagerView  extends View {
 				}
 
 				if (item.buyNow) {
-					buyNowIcon = BitmapUtil.decodeScaledBitmap(context,Drawables.ico_buynow2, 0.7f * layout.cellWidth, layout.cellHeight /5 );
+					buyNowIcon = BitmapUtil.decodeScaledBitmap(context,R.drawable.ico_buynow2, 0.7f * layout.cellWidth, layout.cellHeight /5 );
 					canvas.drawBitmap(buyNowIcon,offset +   layout.columnStarts[ix] +(layout.cellWidth-buyNowIcon.getWidth())/2,  layout.rowEnds[iy] - buyNowIcon.getHeight(), borderPaint);
 				}
 			}
@@ -248,7 +247,7 @@ public class PagerView  extends View {
 		if (state.items.size() == 0) {
 			Typeface typeface = Typeface.MONOSPACE;
 			borderPaint.setTypeface(typeface);
-			String label = getResources().getString(AppStrings.pager_empty);
+			String label = getResources().getString(R.string.pager_empty);
 			int[] dim = TextFit.fitTextSize(label,(int) (0.5 * layout.boundWidth),(int) (0.5 * layout.boundHeight), borderPaint);
 			borderPaint.setTextSize(dim[0]);
 			borderPaint.setColor(Color.BLACK);

@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.rating.net.ApiClient;
-import app.rating.res.AppStrings;
+import com.teltarix.mandala.lite.R;
 
 public class RateMe {
     /**
@@ -50,10 +50,10 @@ public class RateMe {
                     b = new AlertDialog.Builder(new ContextThemeWrapper(act, android.R.style.Theme_Holo_Light_Dialog));
                 else
                     b = new AlertDialog.Builder(act);
-                b.setTitle(act.getString(AppStrings.rateme_please_rateme));
+                b.setTitle(act.getString(R.string.rateme_please_rateme));
                 b.setCancelable(false);
-                b.setMessage(act.getString(AppStrings.rateme_thanks_foruse));
-                b.setPositiveButton(act.getString(AppStrings.rateme_bt_never), new DialogInterface.OnClickListener() {
+                b.setMessage(act.getString(R.string.rateme_thanks_foruse));
+                b.setPositiveButton(act.getString(R.string.rateme_bt_never), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("RateMe_exclude", true);
@@ -63,7 +63,7 @@ public class RateMe {
                         ImmersiveMode.setImmersive(act, immersivemode);
                     }
                 });
-                b.setNegativeButton(act.getString(AppStrings.rateme_bt_rateit), new DialogInterface.OnClickListener() {
+                b.setNegativeButton(act.getString(R.string.rateme_bt_rateit), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("RateMe_exclude", true);
@@ -71,7 +71,7 @@ public class RateMe {
                         promptLike(act, appName, appId, immersivemode, testmode);
                     }
                 });
-                b.setNeutralButton(act.getString(AppStrings.rateme_bt_later), new DialogInterface.OnClickListener() {
+                b.setNeutralButton(act.getString(R.string.rateme_bt_later), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("RateMe_lastrequested", now);
@@ -96,15 +96,15 @@ public class RateMe {
             b = new AlertDialog.Builder(new ContextThemeWrapper(act, android.R.style.Theme_Holo_Light_Dialog));
         else
             b = new AlertDialog.Builder(act);
-        b.setTitle(act.getString(AppStrings.rateme_doyoulike));
+        b.setTitle(act.getString(R.string.rateme_doyoulike));
         b.setCancelable(false);
-        b.setPositiveButton(act.getString(AppStrings.rateme_bt_no), new DialogInterface.OnClickListener() {
+        b.setPositiveButton(act.getString(R.string.rateme_bt_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 promptImprovement(act, appName, appId, immersivemode, testmode);
             }
         });
-        b.setNegativeButton(act.getString(AppStrings.rateme_bt_yes), new DialogInterface.OnClickListener() {
+        b.setNegativeButton(act.getString(R.string.rateme_bt_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ApiClient c= new ApiClient(act, appName, appId, testmode);
@@ -140,7 +140,7 @@ public class RateMe {
     }
 
     public static void promptImprovement (final Activity act, final String appName, final int appId, final int immersivemode, boolean testmode) {
-        final String defText=act.getString(AppStrings.rateme_whattoimprove);
+        final String defText=act.getString(R.string.rateme_whattoimprove);
         AlertDialog.Builder b;
         if (Build.VERSION.SDK_INT >= 11)
             b = new AlertDialog.Builder(new ContextThemeWrapper(act, android.R.style.Theme_Holo_Light_Dialog));
@@ -198,10 +198,10 @@ public class RateMe {
                }
             }
         });
-        b.setTitle(act.getString(AppStrings.rateme_doyouwanttohelp));
+        b.setTitle(act.getString(R.string.rateme_doyouwanttohelp));
         b.setCancelable(false);
         b.setView(editText);
-        b.setPositiveButton(act.getString(AppStrings.rateme_bt_close), new DialogInterface.OnClickListener() {
+        b.setPositiveButton(act.getString(R.string.rateme_bt_close), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ApiClient c= new ApiClient(act,appName,appId, testmode);
@@ -209,7 +209,7 @@ public class RateMe {
                 ImmersiveMode.setImmersive(act, immersivemode);
             }
         });
-        b.setNegativeButton(act.getString(AppStrings.rateme_bt_post), new DialogInterface.OnClickListener() {
+        b.setNegativeButton(act.getString(R.string.rateme_bt_post), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ApiClient c=new ApiClient(act, appName, appId,testmode);
