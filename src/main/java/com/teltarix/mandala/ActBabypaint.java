@@ -964,7 +964,7 @@ public class ActBabypaint extends Activity
         });
 
         RelativeLayout layout_game = (RelativeLayout) findViewById(R.id.ly_game);
-        if (BuildFlags.flagOne) {
+        if (BuildFlags.adsEnabled) {
         	adView = new AdView(this);
         	adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         	adView.setAdSize(AdSize.BANNER);
@@ -1121,7 +1121,7 @@ public class ActBabypaint extends Activity
 		        }
 				
 				SharedPreferences purchases = getSharedPreferences("flores", Context.MODE_PRIVATE);
-				if (!purchases.getBoolean("anypurchase", false) & BuildFlags.flagThree) {
+				if (!purchases.getBoolean("anypurchase", false) & BuildFlags.interstitialsEnabled) {
 					interstitialManager.countAndShow();
 				}
 			}
@@ -1157,7 +1157,7 @@ public class ActBabypaint extends Activity
 			}    	
         });        
         
-        if (BuildFlags.flagThree) {
+        if (BuildFlags.interstitialsEnabled) {
         	interstitialManager = new InterstitialManager(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", 1);
         }
         
@@ -1204,7 +1204,7 @@ public class ActBabypaint extends Activity
 		        
 		ImmersiveMode.setImmersive(this, R.id.bg);
 		
-		if (BuildFlags.flagTwo) {
+		if (BuildFlags.billingEnabled) {
 			Intent serviceIntent =  new Intent("com.android.vending.billing.InAppBillingService.BIND");
 			serviceIntent.setPackage("com.android.vending");
 			bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);

@@ -2,15 +2,15 @@ package com.teltarix.mandala;
 
 public class BuildFlags {
 
-    public final static  boolean flagOne;
-    public final static boolean flagTwo ;
-    public final static boolean flagThree;
+    public final static  boolean adsEnabled;
+    public final static boolean billingEnabled ;
+    public final static boolean interstitialsEnabled;
     // Store channel of this build, chosen from the "play" distribution name
     public static int storeType;
     static {
-        flagOne=true;
-        flagTwo=true;
-        flagThree=true;
+        adsEnabled=true;
+        billingEnabled=true;
+        interstitialsEnabled=true;
 
         int hashCode = "play".hashCode();
         int store;

@@ -61,7 +61,7 @@ class PaletteSelectListener implements PageCommandListener {
             startEvent.setLabel(code);
             activity.tracker.send(startEvent.build());
         }
-        if ((!activity.getSharedPreferences("flores", 0).getBoolean("anypurchase", false))&BuildFlags.flagThree&(activity.interstitialManager!=null)) {
+        if ((!activity.getSharedPreferences("flores", 0).getBoolean("anypurchase", false))&BuildFlags.interstitialsEnabled&(activity.interstitialManager!=null)) {
             activity.interstitialManager.show();
         }
     }
