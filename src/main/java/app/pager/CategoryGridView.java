@@ -29,8 +29,8 @@ public class CategoryGridView {
     /*UUU delegate to group*/
     PagerView listener;                 // view that draws the grid
     public LruCache<Bitmap, GridItem> bitmapCache;
-    public boolean showTitles = false;
-    public boolean changed;
+    public boolean editEnabled = false;
+    public boolean buyEnabled;
     boolean overscrollX;
     boolean overscrollY;
     boolean flinging;
@@ -38,7 +38,7 @@ public class CategoryGridView {
 
     // specific pager behaviours
     public boolean selectMode = false;
-    public boolean thumbnailMode = false;
+    public boolean shareEnabled = false;
 
     // filter for this pager
     String filter = null;
@@ -181,12 +181,12 @@ public class CategoryGridView {
                 boolean onIcon = items.get(index).buyNow & pointerY > layout.rowEnds[cell.y] - layout.cellHeight / 5 ? true : false; /*UUU magic numbers*/
 
                 if (onIcon) {
-                    actions.selectionListener.onTitle(items.get(index).target);
+                    actions.selectionListener.onBuy(items.get(index).target);
                     return;
                 } else if (items.get(index).sampleSize == 2) { // PAGE
                     if (!selectMode) {
                         clearSelection();
-                        actions.editListener.onError(items.get(index).label);
+                        actions.editListener.onEdit(items.get(index).label);
                         return;
                     } else{
                         selectedIndex=-1;
@@ -267,7 +267,7 @@ public class CategoryGridView {
                   offset
                   column
                 items
-                thumbnailMode
+                shareEnabled
                 cache
 
           */
@@ -404,7 +404,7 @@ public class CategoryGridView {
      */
     public void removeSelected() {
         if (selectedIndex >= 0) {
-            actions.deleteListener.onSelect(items.get(selectedIndex).label);
+            actions.deleteListener.onDelete(items.get(selectedIndex).label);
             items.remove(selectedIndex);
             selectedIndex = -1;
             actions.mainView.setSelectedCell(null);
@@ -420,16 +420,16 @@ public class CategoryGridView {
         int index = selectedIndex;
         if (index >= 0) {
             clearSelection();
-            actions.editListener.onError(items.get(index).label);
+            actions.editListener.onEdit(items.get(index).label);
         }
     }
 
     /**
-     * Change selected item flagged status
+     * Shares the selected item
      */
-    public void flagSelected() {
+    public void shareSelected() {
         if (selectedIndex >= 0) {
-            actions.shareListener.onTap(items.get(selectedIndex).label);
+            actions.shareListener.onShare(items.get(selectedIndex).label);
             selectedIndex = -1;
             actions.mainView.setSelectedCell(null);
             listener.redraw(0);

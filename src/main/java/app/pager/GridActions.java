@@ -18,10 +18,10 @@ public class GridActions {
     GridViewer mainView;
     CategoryGridView state;
 
-    PageEventListener deleteListener;
-    PageCommandListener editListener;
-    PageStateListener shareListener;
-    PageNameListener selectionListener;
+    PageDeleteListener deleteListener;
+    PageEditListener editListener;
+    PageShareListener shareListener;
+    PageBuyListener selectionListener;
 
     public GridActions(Activity self, ViewGroup primaryContainer, ViewGroup secondaryContainer, GridOptions options) {
 
@@ -63,16 +63,16 @@ public class GridActions {
     /**
      * Sets the selection listener.
      */
-    public void setSelectionListener(PageNameListener listener) {
+    public void setSelectionListener(PageBuyListener listener) {
         selectionListener = listener;
-        // Only whether a listener is present reaches the state, as its changed flag.
-        state.changed = (listener != null);
+        // Only whether a listener is present reaches the state, as its buyEnabled flag.
+        state.buyEnabled = (listener != null);
     }
 
     /**
      * Sets the delete listener.  Assigning any listener will enable the delete button.
      */
-    public void setDeleteListener(PageEventListener listener) {
+    public void setDeleteListener(PageDeleteListener listener) {
         deleteListener = listener;
         // selectMode gates the delete button in GridViewer.setSelectedCell.
         state.selectMode = (listener != null);
@@ -81,19 +81,19 @@ public class GridActions {
     /**
      * Sets the edit listener.  Assigning any listener will enable the edit button.
      */
-    public void setEditListener(PageCommandListener listener) {
+    public void setEditListener(PageEditListener listener) {
         editListener = listener;
-        // showTitles gates the edit button in GridViewer.setSelectedCell.
-        state.showTitles = (listener != null);
+        // editEnabled gates the edit button in GridViewer.setSelectedCell.
+        state.editEnabled = (listener != null);
     }
 
     /**
      * Sets the share listener.  Assigning any listener will enable the share button.
      */
-    public void setShareListener(PageStateListener listener) {
+    public void setShareListener(PageShareListener listener) {
         shareListener = listener;
-        // thumbnailMode gates the share button in GridViewer.setSelectedCell.
-        state.thumbnailMode = (listener != null);
+        // shareEnabled gates the share button in GridViewer.setSelectedCell.
+        state.shareEnabled = (listener != null);
     }
 
     /**

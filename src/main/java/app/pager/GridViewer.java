@@ -170,7 +170,7 @@ public class GridViewer extends RelativeLayout {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                state.flagSelected();
+                state.shareSelected();
             }
         });
 
@@ -221,7 +221,7 @@ public class GridViewer extends RelativeLayout {
         this.selectedCell = selectedCell;
 
         // Toggle edit/share/delete mode:
-        if(state.showTitles) {
+        if(state.editEnabled) {
             if(state.selectedIndex >= 0) { editButton.setVisibility(View.VISIBLE); }
             else { editButton.setVisibility(View.INVISIBLE); }
         }
@@ -233,7 +233,7 @@ public class GridViewer extends RelativeLayout {
         }
         else { deleteButton.setVisibility(View.GONE); }
 
-        if(state.thumbnailMode) {
+        if(state.shareEnabled) {
             if(state.selectedIndex >= 0) { shareButton.setVisibility(View.VISIBLE); }
             else { shareButton.setVisibility(View.INVISIBLE); }
         }

@@ -50,10 +50,10 @@ import app.util.RateMe;
 import app.rating.net.ApiClient;
 import app.pager.GridActions;
 import app.pager.GridOptions;
-import app.pager.PageCommandListener;
-import app.pager.PageEventListener;
-import app.pager.PageNameListener;
-import app.pager.PageStateListener;
+import app.pager.PageEditListener;
+import app.pager.PageDeleteListener;
+import app.pager.PageBuyListener;
+import app.pager.PageShareListener;
 import com.android.vending.billing.IInAppBillingService;
 
 import com.google.android.gms.ads.AdRequest;
@@ -1021,9 +1021,9 @@ public class ActBabypaint extends Activity
 		coloringPager.setTitle("Coloring pages");
 		coloringPager.loadData();
 
-        coloringPager.setSelectionListener(new PageNameListener() {
+        coloringPager.setSelectionListener(new PageBuyListener() {
 			@Override
-			public void onTitle(String imageName) 
+			public void onBuy(String imageName) 
 			{
 	            BillingManager manager = new BillingManager(ActBabypaint.this, billingService, bookProvider);
 	            manager.purchase(imageName);
@@ -1042,9 +1042,9 @@ public class ActBabypaint extends Activity
         picturesPager.setTitle("My paintings");
         picturesPager.loadData();
 
-        picturesPager.setEditListener(new PageCommandListener() {
+        picturesPager.setEditListener(new PageEditListener() {
 			@Override
-			public void onError(final String imageName) 
+			public void onEdit(final String imageName) 
 			{
 		        if (!paintView.dirty) {
 		        	loadBook(imageName);
@@ -1127,9 +1127,9 @@ public class ActBabypaint extends Activity
 			}
         });      
 
-        picturesPager.setDeleteListener(new PageEventListener() {
+        picturesPager.setDeleteListener(new PageDeleteListener() {
 			@Override
-			public void onSelect(String imageName) 
+			public void onDelete(String imageName) 
 			{
 				ImageStorage.deletePicture(ActBabypaint.this, "colBooks", imageName);
 				pictureProvider.removeByName(imageName);
@@ -1142,10 +1142,10 @@ public class ActBabypaint extends Activity
 			}       	
         }); 
         
-        picturesPager.setShareListener(new PageStateListener()
+        picturesPager.setShareListener(new PageShareListener()
         {
 			@Override
-			public void onTap(String name) 
+			public void onShare(String name) 
 			{
 				HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
 				event.setCategory("Paint");

@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.pager.PageCommandListener;
+import app.pager.PageEditListener;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.teltarix.mandala.lite.R;
 import com.teltarix.mandala.theme.BookItem;
 
-class PaletteSelectListener implements PageCommandListener {
+class PaletteSelectListener implements PageEditListener {
     final ActBabypaint activity;
     final TextView fillButton;
 
@@ -20,7 +20,7 @@ class PaletteSelectListener implements PageCommandListener {
     }
 
     @Override
-    public void onError(final String code) {
+    public void onEdit(final String code) {
         if (activity.paintView.dirty) {
             RelativeLayout.LayoutParams reqparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             final RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.bg);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import app.pager.CategoryGridView;
 import app.pager.GridLayout;
 import app.pager.GridViewer;
-import app.pager.PageCommandListener;
+import app.pager.PageEditListener;
 
 import com.teltarix.mandala.lite.R;
 import com.teltarix.mandala.palette.ColorPaletteView;
@@ -189,7 +189,7 @@ public class ColouringTest {
         tap(pv, 336, 200);
         assertTrue(before.sameAs(pv.pixelBitmap));
 
-        ((PageCommandListener) get(a.coloringPager, "editListener")).onError("004Cel1");
+        ((PageEditListener) get(a.coloringPager, "editListener")).onEdit("004Cel1");
         a.findViewById(R.id.ly_rusure_yes).performClick();
         assertTrue(pv.locked);
         tap(pv, 336, 240);

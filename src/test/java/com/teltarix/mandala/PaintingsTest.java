@@ -18,7 +18,7 @@ import android.view.animation.AnimationSet;
 import app.image.ImageStorage;
 import app.pager.CategoryGridView;
 import app.pager.GridItem;
-import app.pager.PageCommandListener;
+import app.pager.PageEditListener;
 import app.share.SocialBarView;
 import app.util.PermissionStore;
 
@@ -166,7 +166,7 @@ public class PaintingsTest {
         assertNull(a.findViewById(R.id.ly_rusure_yes));
         assertEquals(Color.WHITE, a.paintView.pixelBitmap.getPixel(0, 0));
         grid(a).selectedIndex = 1;
-        grid(a).flagSelected();
+        grid(a).shareSelected();
         assertEquals(Uri.parse("content://com.teltarix.mandala.lite/Pictures/PIC002_100Mand.png"),
                 sent(a).getParcelableExtra(Intent.EXTRA_STREAM));
         grid(a).selectedIndex = 0;
@@ -197,7 +197,7 @@ public class PaintingsTest {
     public void stopSavesPictureAndColoursAndNextStartReloadsThem() throws Exception {
         ActivityController<ActBabypaint> c = AppHost.start();
         ActBabypaint a = c.get();
-        ((PageCommandListener) get(a.coloringPager, "editListener")).onError("104Mand");
+        ((PageEditListener) get(a.coloringPager, "editListener")).onEdit("104Mand");
         a.paintView.pixelBitmap.setPixel(3, 3, Color.RED);
         int green = a.quantizeColor(Color.GREEN);
         a.recentColors.put(green, green);

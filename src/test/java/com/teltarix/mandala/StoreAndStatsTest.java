@@ -19,7 +19,7 @@ import android.widget.EditText;
 import app.pager.CategoryGridView;
 import app.pager.GridItem;
 import app.pager.GridLayout;
-import app.pager.PageCommandListener;
+import app.pager.PageEditListener;
 import app.util.RateMe;
 
 import com.android.vending.billing.StubBillingService;
@@ -324,13 +324,13 @@ public class StoreAndStatsTest {
     @Test // job 17 rules: opening a painting shows the interstitial unless something was bought
     public void openingAPaintingShowsTheInterstitialUnlessSomethingWasBought() throws Exception {
         ActBabypaint activity = AppHost.start().get();
-        PageCommandListener open = (PageCommandListener) field(activity.picturesPager, "editListener");
+        PageEditListener open = (PageEditListener) field(activity.picturesPager, "editListener");
         InterstitialAd interstitial = (InterstitialAd) field(activity.interstitialManager, "interstitial");
-        open.onError("PIC001_101Mand.png");
+        open.onEdit("PIC001_101Mand.png");
         assertEquals(1, interstitial.shown);
 
         prefs("flores").edit().putBoolean("anypurchase", true).commit();
-        open.onError("PIC002_101Mand.png");
+        open.onEdit("PIC002_101Mand.png");
         assertEquals(1, interstitial.shown);
     }
 

@@ -1,0 +1,5 @@
+package app.pager;
+
+public interface PageBuyListener {
+	public void onBuy(String name);
+}

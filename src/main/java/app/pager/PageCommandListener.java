@@ -1,5 +1,0 @@
-package app.pager;
-
-public interface PageCommandListener {
-	public void onError(String key);
-}

@@ -1,0 +1,5 @@
+package app.pager;
+
+public interface PageDeleteListener {
+	public void onDelete(String key);
+}

@@ -1,0 +1,5 @@
+package app.pager;
+
+public interface PageEditListener {
+	public void onEdit(String key);
+}

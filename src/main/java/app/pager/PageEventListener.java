@@ -1,5 +1,0 @@
-package app.pager;
-
-public interface PageEventListener {
-	public void onSelect(String key);
-}

@@ -1,5 +1,0 @@
-package app.pager;
-
-public interface PageNameListener {
-	public void onTitle(String name);
-}

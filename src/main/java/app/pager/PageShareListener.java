@@ -1,0 +1,5 @@
+package app.pager;
+
+public interface PageShareListener {
+	public void onShare(String name);
+}

@@ -1,5 +1,0 @@
-package app.pager;
-
-public interface PageStateListener {
-	public void onTap(String name);
-}
