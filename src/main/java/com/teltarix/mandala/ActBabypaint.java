@@ -155,7 +155,7 @@ public class ActBabypaint extends Activity
             Bitmap bm = Bitmap.createBitmap(cellWidth, cellHeight,
                     Bitmap.Config.ARGB_8888);
 
-            bm.eraseColor(Color.parseColor("#00000000"));
+            bm.eraseColor(Color.TRANSPARENT);
 
             Canvas canvas = new Canvas(bm);
 
@@ -504,7 +504,6 @@ public class ActBabypaint extends Activity
                 .build());
 
         super.onCreate(savedInstanceState);
-        System.currentTimeMillis();
 
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -704,7 +703,7 @@ public class ActBabypaint extends Activity
 
         ColorPaletteView palView = new ColorPaletteView(this, tv_paleta, cellWidth, cellHeight);
         palView.setOnTouchListener(palView);
-        palView.setOnSelectListner(new ValueCallback()
+        palView.setOnSelectListener(new ValueCallback()
         {
 			@Override
 			public void onValueChanged(int colorValue) {
@@ -945,10 +944,6 @@ public class ActBabypaint extends Activity
         final LinearLayout.LayoutParams params = new LinearLayout
                 .LayoutParams((int) (4.0f * textMargin),
                 (int) (4.0f * textMargin));
-        params.setMargins(0, 0, 0, textMargin / 2);
-
-        new LinearLayout.LayoutParams((int)
-                (4.0f * textMargin), (int) (4.0f * textMargin));
         params.setMargins(0, 0, 0, textMargin / 2);
 
         pincelMin = (int) getResources().getDimension(R.dimen.pincelMin);

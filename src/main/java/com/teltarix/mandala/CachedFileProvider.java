@@ -2,7 +2,6 @@ package com.teltarix.mandala;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -16,14 +15,10 @@ public class CachedFileProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        UriMatcher m = new UriMatcher(UriMatcher.NO_MATCH);
-        m.addURI("com.teltarix.mandala.lite", "/Pictures/*", 1);
         return true;
     }
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File root = ImageStorage.getFolder(this.getContext(),"colBooks");
-        String requestedFileName = root.getPath() + File.separator + uri.getLastPathSegment();
         File requestedFile = ImageStorage.getFile(getContext(),"colBooks",uri.getLastPathSegment());
         return ParcelFileDescriptor.open(requestedFile,ParcelFileDescriptor.MODE_READ_ONLY);
     }

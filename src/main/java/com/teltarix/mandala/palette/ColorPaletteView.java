@@ -137,10 +137,8 @@ public class ColorPaletteView extends CardView implements View.OnTouchListener {
     this.buttonWidth = buttonWidth;
     this.buttonHeight = buttonHeight;
 
-    Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     viewWidth = 0;
     viewHeight = 0;
-    Paint whiteGroundPaint = new Paint();
 
     gestureDetector = new GestureDetectorCompat(activity, new GestureDetector.SimpleOnGestureListener() {
       @Override
@@ -212,7 +210,7 @@ public class ColorPaletteView extends CardView implements View.OnTouchListener {
    * Samples the ring color at the given angle and repaints the inner wheel from it.
    */
   void updateWheelColor(double newAngle) {
-    this.wheelBitmap.eraseColor(Color.parseColor("#00000000"));
+    this.wheelBitmap.eraseColor(Color.TRANSPARENT);
     int[] targetRange = new int[4];
     // top range
     targetRange[0] = (int) (innerRadius + innerRadius * Math.cos(3 * Math.PI / 2));
@@ -226,7 +224,7 @@ public class ColorPaletteView extends CardView implements View.OnTouchListener {
     );
 
     this.wheelBitmap.getPixels(wheelPixels, 0, innerRadius * 2, 0, 0, innerRadius * 2, innerRadius * 2);
-    Arrays.fill(wheelPixels, Color.parseColor("#00000000"));
+    Arrays.fill(wheelPixels, Color.TRANSPARENT);
 
     // calculate pixel colors: each row fades from black on the left to white on the right
     float red1 = Color.red(sampledColor);
@@ -487,7 +485,7 @@ public class ColorPaletteView extends CardView implements View.OnTouchListener {
     // get radius
     this.innerRadius = viewWidth / 2 - padding - strokeWidth;
     wheelBitmap = Bitmap.createBitmap(innerRadius * 2, innerRadius * 2, Bitmap.Config.ARGB_8888);
-    wheelBitmap.eraseColor(Color.parseColor("#00000000"));
+    wheelBitmap.eraseColor(Color.TRANSPARENT);
     wheelPixels = new int[innerRadius * 2 * 2 * innerRadius];
     this.ringRadius = viewWidth / 2 - padding - thickhalf;
     this.pointerDistance = innerRadius;
@@ -650,7 +648,7 @@ public class ColorPaletteView extends CardView implements View.OnTouchListener {
     }
   }
 
-  public void setOnSelectListner(ValueCallback listener) {
+  public void setOnSelectListener(ValueCallback listener) {
     this.selectListener = listener;
   }
 }

@@ -211,8 +211,6 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
         fillPaint.setColor(Color.WHITE);
         fillPaint.setStyle(Paint.Style.FILL);
 
-        activity.getResources().getDimension(R.dimen.sporckoli_maxdim);
-
         ScaleGestureDetector.SimpleOnScaleGestureListener onScaleGestureListener
                 = new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             private PointF focusPoint = new PointF();
@@ -284,7 +282,6 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
                 // get pixel coordinates on bitmap
                 if (viewport != null && undoStack != null && filler != null) {
                     if (pixelBitmap == null || !hasPicture) return;
-                    System.currentTimeMillis();
                     // Bitmap x is the viewport's left edge in pixels plus the tap's share of the
                     // visible span. For example, with bitmapWidth 1600, viewWidth 800 and viewport
                     // x from -1 to 0, a tap at x 400 gives 0 + 2 * 400 * 1 / 2 = 400.
@@ -592,7 +589,7 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
 
         // Clears the mask to fully transparent so no earlier picture shows through the letterbox
         // margins.
-        maskBitmap.eraseColor(Color.parseColor("#00000000"));
+        maskBitmap.eraseColor(Color.TRANSPARENT);
         Canvas canv = new Canvas(maskBitmap);
         Paint paint = new Paint();
         // SRC copies the source alpha directly instead of blending it with the mask.

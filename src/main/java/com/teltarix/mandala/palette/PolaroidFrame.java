@@ -96,7 +96,6 @@ public class PolaroidFrame {
 	        int tamFoto = (int) activity.getResources().getDimension(R.dimen.polaroid);
 	        
 	        if(tamFoto < iconSize*5) tamFoto = iconSize*5; // que sea un poco mayor al button
-	        if(tamFoto < iconSize*5) tamFoto = iconSize*5;
 	        if(tamFoto < height*.7f) tamFoto = (int) (height*.7f);
 	        
 	        int maxFoto = new DisplayHelper(activity).toMmWidth(100);
