@@ -1025,7 +1025,7 @@ public class ActBabypaint extends Activity
 			}       	
         });  
 
-        coloringPager.setEditListener(new PaletteSelectListener(this, tv_mtool_fill));  
+        coloringPager.setEditListener(new PageOpenListener(this, tv_mtool_fill));  
         
         final ViewGroup layout_pager_pics = (ViewGroup) findViewById(R.id.ly_pagerpics);
         GridOptions picPagerOptions = new GridOptions();

@@ -8,11 +8,11 @@ import app.util.ImmersiveMode;
 import com.teltarix.mandala.lite.R;
 
 class OverlayRemoveListener implements View.OnClickListener {
-    final PaletteSelectListener selectListener;
+    final PageOpenListener selectListener;
     final RelativeLayout layout;
     final View view;
 
-    OverlayRemoveListener(PaletteSelectListener selectListener, RelativeLayout layout, View view) {
+    OverlayRemoveListener(PageOpenListener selectListener, RelativeLayout layout, View view) {
         this.selectListener = selectListener;
         this.layout = layout;
         this.view = view;

@@ -7,13 +7,13 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.teltarix.mandala.lite.R;
 import com.teltarix.mandala.theme.BookItem;
 
-class ConfirmFillListener implements View.OnClickListener {
-    final PaletteSelectListener selectListener;
+class ConfirmOpenListener implements View.OnClickListener {
+    final PageOpenListener selectListener;
     final String key;
     final RelativeLayout layout;
     final View view;
 
-    ConfirmFillListener(PaletteSelectListener selectListener, String key, RelativeLayout layout, View view) {
+    ConfirmOpenListener(PageOpenListener selectListener, String key, RelativeLayout layout, View view) {
         this.selectListener = selectListener;
         this.key = key;
         this.layout = layout;

@@ -10,11 +10,11 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.teltarix.mandala.lite.R;
 import com.teltarix.mandala.theme.BookItem;
 
-class PaletteSelectListener implements PageEditListener {
+class PageOpenListener implements PageEditListener {
     final ActBabypaint activity;
     final TextView fillButton;
 
-    PaletteSelectListener(ActBabypaint activity, TextView fillbutton) {
+    PageOpenListener(ActBabypaint activity, TextView fillbutton) {
         this.activity = activity;
         this.fillButton = fillbutton;
     }
@@ -35,7 +35,7 @@ class PaletteSelectListener implements PageEditListener {
                 }
             });
             activity.findViewById(R.id.ly_rusure_no).setOnClickListener(new OverlayRemoveListener(this, layout, view));
-            activity.findViewById(R.id.ly_rusure_yes).setOnClickListener(new ConfirmFillListener(this, code, layout, view));
+            activity.findViewById(R.id.ly_rusure_yes).setOnClickListener(new ConfirmOpenListener(this, code, layout, view));
         } else {
             BookItem item = activity.bookProvider.findItem(code);
             activity.currentBookId = code;
