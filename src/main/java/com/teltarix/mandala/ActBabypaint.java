@@ -302,7 +302,7 @@ public class ActBabypaint extends Activity
             return;
         }
 
-        RelativeLayout layout_bg = (RelativeLayout) findViewById(R.id.bg);
+        RelativeLayout layout_bg = findViewById(R.id.bg);
         helpView.setVisibility(View.GONE);
         layout_bg.removeView(helpView);
         helpView = null;
@@ -371,7 +371,7 @@ public class ActBabypaint extends Activity
 
     void showHelp()
     {
-        RelativeLayout layout_bg = (RelativeLayout) findViewById(R.id.bg);
+        RelativeLayout layout_bg = findViewById(R.id.bg);
 
         helpView = getLayoutInflater().inflate(R.layout.layout_help, null);
         layout_bg.addView(helpView);
@@ -390,22 +390,22 @@ public class ActBabypaint extends Activity
         // tool modes: 1 free hand, 5 fill, 6 spray, 7 bubbles
         switch (paintView.tool) {
             case 1 :
-                tv = (TextView) findViewById(R.id.tv_mtool_free);
+                tv = findViewById(R.id.tv_mtool_free);
                 tv.setBackgroundResource(R.drawable.ico_tool_free_u);
                 break;
 
             case 5 :
-                tv = (TextView) findViewById(R.id.tv_mtool_fill);
+                tv = findViewById(R.id.tv_mtool_fill);
                 tv.setBackgroundResource(R.drawable.ico_tool_fill_u);
                 break;
 
             case 6 :
-                tv = (TextView) findViewById(R.id.tv_mtool_spor);
+                tv = findViewById(R.id.tv_mtool_spor);
                 tv.setBackgroundResource(R.drawable.ico_tool_spor_u);
                 break;
 
             case 7 :
-                tv = (TextView) findViewById(R.id.tv_mtool_spor);
+                tv = findViewById(R.id.tv_mtool_spor);
                 tv.setBackgroundResource(R.drawable.ico_tool_bubb_u);
                 break;
         }
@@ -528,7 +528,7 @@ public class ActBabypaint extends Activity
 
         LinearLayout ly;
 
-        ly = (LinearLayout) findViewById(R.id.ll1);
+        ly = findViewById(R.id.ll1);
         paintView = new PaintCanvasView(this);
 
         paintView.setOnTouchListener(paintView);
@@ -536,7 +536,7 @@ public class ActBabypaint extends Activity
         
         bookProvider = new ColoringBookProvider(this, paintView.largeHeap, (int)screenHeight);
 
-        TextView tv_mtool_figuras = (TextView) findViewById(R.id.figuras);
+        TextView tv_mtool_figuras = findViewById(R.id.figuras);
 
         // setting onclick event listener for the child
         OnClickListener child_click = new OnClickListener() {
@@ -590,7 +590,7 @@ public class ActBabypaint extends Activity
 
         colorSwatches = new TextView[swatchCount];
         recentColors = new LruCache<Integer, Integer>(swatchCount);
-        LinearLayout ly_colors = (LinearLayout) findViewById(R.id.ly_colors);
+        LinearLayout ly_colors = findViewById(R.id.ly_colors);
 
         for (int i = 0; i < swatchCount; i++) {
             colorSwatches[i] = new TextView(this);
@@ -610,7 +610,7 @@ public class ActBabypaint extends Activity
         paintView.brushColor = quantizeColor(loadColor(-1));
         recentColors.put(paintView.brushColor, paintView.brushColor);
 
-        pickerView = (TextView) findViewById(R.id.tv_picker);
+        pickerView = findViewById(R.id.tv_picker);
         pickerView.setOnTouchListener(new PickerTouchListener());
 
         RelativeLayout.LayoutParams lp_rel = (RelativeLayout.LayoutParams)
@@ -628,7 +628,7 @@ public class ActBabypaint extends Activity
         brushBitmap = BitmapUtil.decodeScaledBitmap(this, R.drawable.ico_pincel,
                 cellWidth, cellHeight);
 
-        TextView tv_mtool_free = (TextView) findViewById(R.id.tv_mtool_free);
+        TextView tv_mtool_free = findViewById(R.id.tv_mtool_free);
         tv_mtool_free.setBackgroundResource((paintView.tool == 1)
                 ? R.drawable.ico_tool_free_s : R.drawable.ico_tool_free_u);
         tv_mtool_free.setLayoutParams(lp_color);
@@ -643,7 +643,7 @@ public class ActBabypaint extends Activity
             }
         });
 
-        TextView tv_mtool_spor = (TextView) findViewById(R.id.tv_mtool_spor);
+        TextView tv_mtool_spor = findViewById(R.id.tv_mtool_spor);
         tv_mtool_spor.setBackgroundResource((paintView.tool
                 == 7 || paintView.tool
                 == 6) ? R.drawable.ico_tool_spor_s :
@@ -678,7 +678,7 @@ public class ActBabypaint extends Activity
             }
         });
 
-        final TextView tv_paleta = (TextView) findViewById(R.id.tv_paleta);
+        final TextView tv_paleta = findViewById(R.id.tv_paleta);
         tv_paleta.setLayoutParams(lp_color);
 
         final DisplayHelper layoutHelper = new DisplayHelper(this);
@@ -713,7 +713,7 @@ public class ActBabypaint extends Activity
 			}
         });
 
-        final RelativeLayout fore = (RelativeLayout) findViewById(R.id.ly_foreboxes);
+        final RelativeLayout fore = findViewById(R.id.ly_foreboxes);
 
         final RelativeLayout.LayoutParams lyparm = new RelativeLayout
                 .LayoutParams(swatchSize, swatchSize);
@@ -729,7 +729,7 @@ public class ActBabypaint extends Activity
         fore.addView(palView, lyparm);
         tv_paleta.setOnClickListener(new OverlayShowListener(this, fore, palView));
 
-        TextView tv_mtool_fill = (TextView) findViewById(R.id.tv_mtool_fill);
+        TextView tv_mtool_fill = findViewById(R.id.tv_mtool_fill);
         tv_mtool_fill.setBackgroundResource((paintView.tool
                 == 5)
                 ? R.drawable.ico_tool_fill_s : R.drawable.ico_tool_fill_u);
@@ -746,7 +746,7 @@ public class ActBabypaint extends Activity
             }
         });
 
-        TextView tv_mtool_borr = (TextView) findViewById(R.id.tv_mtool_borr);
+        TextView tv_mtool_borr = findViewById(R.id.tv_mtool_borr);
         tv_mtool_borr.setBackgroundResource(R.drawable.ico_tool_borrar);
         RelativeLayout.LayoutParams lp_book = (RelativeLayout.LayoutParams)
                 tv_mtool_borr.getLayoutParams();
@@ -762,7 +762,7 @@ public class ActBabypaint extends Activity
             }
         });
 
-        TextView tv_mtool_help = (TextView) findViewById(R.id.tv_mtool_help);
+        TextView tv_mtool_help = findViewById(R.id.tv_mtool_help);
         tv_mtool_help.setBackgroundResource(R.drawable.ico_tool_help);
         tv_mtool_help.setLayoutParams(lp_color);
 
@@ -777,7 +777,7 @@ public class ActBabypaint extends Activity
         final PolaroidFrame polaroidFrame = new PolaroidFrame(this, screenHeight, screenWidth);
         pictureProvider = new UserPictureProvider(this);
 
-        TextView tv_mtool_photo = (TextView) findViewById(R.id.tv_mtool_photo);
+        TextView tv_mtool_photo = findViewById(R.id.tv_mtool_photo);
         tv_mtool_photo.setBackgroundResource(R.drawable.ico_tool_photo);
         tv_mtool_photo.setLayoutParams(lp_color);
 
@@ -833,7 +833,7 @@ public class ActBabypaint extends Activity
 
         });
 
-        TextView tv_mtool_share = (TextView) findViewById(R.id.tv_mtool_share);
+        TextView tv_mtool_share = findViewById(R.id.tv_mtool_share);
 
         tv_mtool_share.setBackgroundResource(R.drawable.va_ico_share);
         tv_mtool_share.setLayoutParams(lp_color);
@@ -888,7 +888,7 @@ public class ActBabypaint extends Activity
         });
 
 
-        picsButton  = (TextView) findViewById(R.id.tv_mtool_pics);
+        picsButton  = findViewById(R.id.tv_mtool_pics);
         picsButton.setBackgroundResource(R.drawable.ico_tool_pictures);
         picsButton.setLayoutParams(lp_color);
 
@@ -903,7 +903,7 @@ public class ActBabypaint extends Activity
         final LinearLayout.LayoutParams lp_zoom = new LinearLayout.LayoutParams(cellWidth, cellWidth);
         lp_zoom.setMargins(margin, 0, margin, 0);
 
-        TextView tv_mtool_zoom = (TextView) findViewById(R.id.tv_zoomtot);
+        TextView tv_mtool_zoom = findViewById(R.id.tv_zoomtot);
         tv_mtool_zoom.setBackgroundResource(R.drawable.ico_lupa_tot);
         tv_mtool_zoom.setLayoutParams(lp_zoom);
 
@@ -915,7 +915,7 @@ public class ActBabypaint extends Activity
             }
         });
 
-        tv_mtool_zoom = (TextView) findViewById(R.id.tv_zoommas);
+        tv_mtool_zoom = findViewById(R.id.tv_zoommas);
         tv_mtool_zoom.setBackgroundResource(R.drawable.ico_lupa_mas);
         tv_mtool_zoom.setLayoutParams(lp_zoom);
 
@@ -927,7 +927,7 @@ public class ActBabypaint extends Activity
             }
         });
 
-        tv_mtool_zoom = (TextView) findViewById(R.id.tv_zoommen);
+        tv_mtool_zoom = findViewById(R.id.tv_zoommen);
         tv_mtool_zoom.setBackgroundResource(R.drawable.ico_lupa_men);
         tv_mtool_zoom.setLayoutParams(lp_zoom);
 
@@ -958,7 +958,7 @@ public class ActBabypaint extends Activity
 			}    	
         });
 
-        RelativeLayout layout_game = (RelativeLayout) findViewById(R.id.ly_game);
+        RelativeLayout layout_game = findViewById(R.id.ly_game);
         if (BuildFlags.adsEnabled) {
         	adView = new AdView(this);
         	adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -1001,7 +1001,7 @@ public class ActBabypaint extends Activity
 			adHandler.postDelayed(adRunnable, 180000);		
         }
 
-        final ViewGroup layout_pager = (ViewGroup) findViewById(R.id.ly_pager);
+        final ViewGroup layout_pager = findViewById(R.id.ly_pager);
         
         GridOptions colPagerOptions = new GridOptions();
         colPagerOptions.setPageSize(highQuality ? 64 : 40);
@@ -1027,7 +1027,7 @@ public class ActBabypaint extends Activity
 
         coloringPager.setEditListener(new PageOpenListener(this, tv_mtool_fill));  
         
-        final ViewGroup layout_pager_pics = (ViewGroup) findViewById(R.id.ly_pagerpics);
+        final ViewGroup layout_pager_pics = findViewById(R.id.ly_pagerpics);
         GridOptions picPagerOptions = new GridOptions();
         picPagerOptions.setDoubleBuffer(highQuality);
 		picturesPager = new GridActions(this, layout_pager_pics, layout_game, picPagerOptions);
@@ -1065,22 +1065,22 @@ public class ActBabypaint extends Activity
 			        RelativeLayout.LayoutParams area_params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 			        		ViewGroup.LayoutParams.MATCH_PARENT);
 
-					final RelativeLayout layout_bg = (RelativeLayout) findViewById(R.id.bg);
+					final RelativeLayout layout_bg = findViewById(R.id.bg);
 					final View areYouSure = getLayoutInflater().inflate(R.layout.layout_areyousure, null);
 
 					layout_bg.addView(areYouSure, area_params);
 					
-					final TextView areYouSureMsg = (TextView) findViewById(R.id.tv_rusure_msg);
+					final TextView areYouSureMsg = findViewById(R.id.tv_rusure_msg);
 					areYouSureMsg.setText(getString(R.string.youwantloose));
 					
-					final View area_rusure_void = (View) findViewById(R.id.rl_rusure_void);
+					final View area_rusure_void = findViewById(R.id.rl_rusure_void);
 					area_rusure_void.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 						}
 					});
 					
-					final View area_rusure_no = (View) findViewById(R.id.ly_rusure_no);
+					final View area_rusure_no = findViewById(R.id.ly_rusure_no);
 					area_rusure_no.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -1088,7 +1088,7 @@ public class ActBabypaint extends Activity
 						}
 					});
 					
-					final View area_rusure_yes = (View) findViewById(R.id.ly_rusure_yes);
+					final View area_rusure_yes = findViewById(R.id.ly_rusure_yes);
 					area_rusure_yes.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {

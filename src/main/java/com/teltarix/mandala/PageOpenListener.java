@@ -23,10 +23,10 @@ class PageOpenListener implements PageEditListener {
     public void onEdit(final String code) {
         if (activity.paintView.dirty) {
             RelativeLayout.LayoutParams reqparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            final RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.bg);
+            final RelativeLayout layout = activity.findViewById(R.id.bg);
             final View view = activity.getLayoutInflater().inflate(R.layout.layout_areyousure, null);
             layout.addView(view, reqparams);
-            TextView rusureMsg = ((TextView) activity.findViewById(R.id.tv_rusure_msg));
+            TextView rusureMsg = activity.findViewById(R.id.tv_rusure_msg);
             rusureMsg.setText(activity.getString(R.string.youwantloose));
             activity.findViewById(R.id.rl_rusure_void).setOnClickListener(new View.OnClickListener() {
                 @Override

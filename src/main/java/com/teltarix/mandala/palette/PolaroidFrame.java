@@ -46,7 +46,7 @@ public class PolaroidFrame {
 		this.activity = activity;
 		this.height = height;
 		this.width = width;
-		effectsLayout = (RelativeLayout) activity.findViewById(R.id.ly_efectos);
+		effectsLayout = activity.findViewById(R.id.ly_efectos);
 		handler= new Handler();
 		startTask = new Runnable(){
 			@Override
@@ -83,7 +83,7 @@ public class PolaroidFrame {
 	private void buildFrame(){
 		clickSound = MediaPlayer.create(activity, R.raw.aud_eff_click);
 		iconSize = (int) activity.getResources().getDimension(R.dimen.dim_ico);
-		final RelativeLayout ly = (RelativeLayout) activity.findViewById(R.id.ly_efectos);
+		final RelativeLayout ly = activity.findViewById(R.id.ly_efectos);
 	      ly.setOnClickListener(new View.OnClickListener() {
 				  @Override
 				public void onClick(View view) {
@@ -179,7 +179,7 @@ public class PolaroidFrame {
 	
 	private void hideEffects()
 	{
-		RelativeLayout ly= (RelativeLayout) activity.findViewById(R.id.ly_efectos);
+		RelativeLayout ly= activity.findViewById(R.id.ly_efectos);
 		ly.setVisibility(View.GONE);
 	}
 	
