@@ -183,7 +183,7 @@ public class CategoryGridView {
                 if (onIcon) {
                     actions.selectionListener.onBuy(items.get(index).target);
                     return;
-                } else if (items.get(index).sampleSize == 2) { // PAGE
+                } else if (items.get(index).kind == 2) { // PAGE
                     if (!selectMode) {
                         clearSelection();
                         actions.editListener.onEdit(items.get(index).label);

@@ -21,7 +21,7 @@ public class GridItem {
     /**
      * Stays 2 unless the first constructor supplies a value.
      */
-    int sampleSize = 2;
+    int kind = 2;
     int loadOrder;
     boolean loading;
     public int index;
@@ -32,8 +32,8 @@ public class GridItem {
     public boolean isNew;
     public int starCount;
 
-    public GridItem(int sampleSize, String label, String key, String subtitle, Bitmap bitmap) {
-        this.sampleSize = sampleSize;
+    public GridItem(int kind, String label, String key, String subtitle, Bitmap bitmap) {
+        this.kind = kind;
         this.label = label;
         this.key = key;
         this.subtitle = subtitle;

@@ -280,7 +280,7 @@ public class GridViewer extends RelativeLayout {
     /**
      * Size of the whole content in pixels for the current viewport:
      */
-    private void computeZoomLimit(Point dest) {
+    private void computeContentSize(Point dest) {
         // Pixel size of the whole -1 to 1 range at the current zoom. Example: viewRect width 1920
         // and viewport width 1 give 3840.
         dest.set((int) (state.viewRect.width() * 2.0f / state.viewport.width()), 
@@ -317,7 +317,7 @@ public class GridViewer extends RelativeLayout {
 
             resetScrollState();
 
-            computeZoomLimit(state.viewCells);
+            computeContentSize(state.viewCells);
             state.visibleRect.set(state.viewport);
 
             // Convert to viewable pixels:
@@ -387,7 +387,7 @@ public class GridViewer extends RelativeLayout {
             distanceX = state.viewport.width() * distanceX / state.viewRect.width();
             distanceY = state.viewport.height() * distanceY / state.viewRect.height();
 
-            computeZoomLimit(state.viewCells);
+            computeContentSize(state.viewCells);
 
             // Computed from the position before clamping, so a value below 0 or past content minus
             // view means the drag went beyond an edge.

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 
 public interface PageProvider {
-	Bitmap createBitmap(int i, int j, int k, Bitmap bitmap);
-	Bitmap renderText(String target, int gap, int width, Bitmap bitmap);
-	ArrayList<GridItem> loadPages(String cat, String current, int index, int offset, int size);
+	Bitmap createBitmap(int resId, int width, int height, Bitmap recycled);
+	Bitmap renderText(String label, int width, int height, Bitmap recycled);
+	ArrayList<GridItem> loadPages(String cat, String current, int count, int width, int height);
 	int getIndex(String key);
 }

@@ -480,7 +480,7 @@ public class ColorPaletteView extends CardView implements View.OnTouchListener {
     paint.setStrokeWidth(strokeWidth); // set stroke for wheel draw
     int thickhalf = strokeWidth / 2;
     // bounds of the color ring
-    RectF whiteCenter = new RectF(padding + thickhalf,
+    RectF ringBounds = new RectF(padding + thickhalf,
       padding + thickhalf, viewWidth - thickhalf - padding, viewHeight - thickhalf - padding);
     // get radius
     this.innerRadius = viewWidth / 2 - padding - strokeWidth;
@@ -498,32 +498,32 @@ public class ColorPaletteView extends CardView implements View.OnTouchListener {
     // draw red to yellow
     for (int i = 0; i <= 60; i++) {
       paint.setColor(Color.argb(255, 255, i * 255 / 60, 0));
-      bitmapCanvas.drawArc(whiteCenter, (float) (1 * i + 0), 2, false, paint);
+      bitmapCanvas.drawArc(ringBounds, i, 2, false, paint);
     }
     // draw yellow to green
     for (int i = 0; i <= 60; i++) {
       paint.setColor(Color.argb(255, 255 - i * 255 / 60, 255, 0));
-      bitmapCanvas.drawArc(whiteCenter, (float) (1 * i + 60), 2, false, paint);
+      bitmapCanvas.drawArc(ringBounds, i + 60, 2, false, paint);
     }
     // draw green to cyan
     for (int i = 0; i <= 60; i++) {
       paint.setColor(Color.argb(255, 0, 255, i * 255 / 60));
-      bitmapCanvas.drawArc(whiteCenter, (float) (1 * i + 120), 2, false, paint);
+      bitmapCanvas.drawArc(ringBounds, i + 120, 2, false, paint);
     }
     // draw cyan to blue
     for (int i = 0; i <= 60; i++) {
       paint.setColor(Color.argb(255, 0, 255 - i * 255 / 60, 255));
-      bitmapCanvas.drawArc(whiteCenter, (float) (1 * i + 180), 2, false, paint);
+      bitmapCanvas.drawArc(ringBounds, i + 180, 2, false, paint);
     }
     // draw blue to magenta
     for (int i = 0; i <= 60; i++) {
       paint.setColor(Color.argb(255, i * 255 / 60, 0, 255));
-      bitmapCanvas.drawArc(whiteCenter, (float) (1 * i + 240), 2, false, paint);
+      bitmapCanvas.drawArc(ringBounds, i + 240, 2, false, paint);
     }
     // draw magenta to red
     for (int i = 0; i <= 60; i++) {
       paint.setColor(Color.argb(255, 255, 0, 255 - i * 255 / 60));
-      bitmapCanvas.drawArc(whiteCenter, (float) (1 * i + 300), 2, false, paint);
+      bitmapCanvas.drawArc(ringBounds, i + 300, 2, false, paint);
     }
 
     // draw palette toggle button

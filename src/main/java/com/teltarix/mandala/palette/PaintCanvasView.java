@@ -230,9 +230,9 @@ public class PaintCanvasView extends View implements View.OnTouchListener {
                 // Spreading the fingers on either axis means zooming in; this is refused once the
                 // width is below 0.6, about 3.3x. The stored spans are then not updated, so the
                 // next accepted step is measured against the last applied spans.
-                final boolean outXBounds = spanY > previousSpanY || spanX > previousSpanX;
-                final boolean inBounds = viewport.width() < 0.6f;
-                if (inBounds & outXBounds) { // stop zooming in past the minimum viewport width
+                final boolean zoomingIn = spanY > previousSpanY || spanX > previousSpanX;
+                final boolean atMaxZoom = viewport.width() < 0.6f;
+                if (atMaxZoom & zoomingIn) { // stop zooming in past the minimum viewport width
                     return false;
                 }
                 // Width and height both get the averaged value, so the viewport stays square in
