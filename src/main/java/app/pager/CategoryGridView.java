@@ -27,7 +27,7 @@ public class CategoryGridView {
     public int selectedIndex;           // pager item highlighted and ready for next action
 
     /*UUU delegate to group*/
-    PagerView listener;                 // view that draws the grid
+    PagerView pagerView;                 // view that draws the grid
     public LruCache<Bitmap, GridItem> bitmapCache;
     public boolean editEnabled = false;
     public boolean buyEnabled;
@@ -101,7 +101,7 @@ public class CategoryGridView {
                 0, viewCells.y - viewRect.height(),
                 viewRect.width() / 2, viewRect.height() / 2);
 
-        ViewCompat.postInvalidateOnAnimation(listener);
+        ViewCompat.postInvalidateOnAnimation(pagerView);
     }
 
     private void createLayout() {
@@ -143,7 +143,7 @@ public class CategoryGridView {
     public void clearSelection() {
         selectedIndex = -1;
         actions.mainView.setSelectedCell(null);
-        listener.redraw(0);
+        pagerView.redraw(0);
         actions.toggleSecondary();
     }
 
@@ -162,7 +162,7 @@ public class CategoryGridView {
             actions.mainView.setSelectedCell(null);
         }
         loadBitmaps(true);
-        listener.redraw(0);
+        pagerView.redraw(0);
     }
 
     /**
@@ -204,7 +204,7 @@ public class CategoryGridView {
                     actions.mainView.showUpButton();
                     computeBounds();
                 }
-                listener.redraw(0);
+                pagerView.redraw(0);
                 return;
             }
         }
@@ -240,11 +240,11 @@ public class CategoryGridView {
      * Configures a pager item provider
      *
      * @param provider pager item provider
-     * @param listener view that draws the grid
+     * @param pagerView view that draws the grid
      */
-    public void setLoader(PageProvider provider, PagerView listener) {
+    public void setLoader(PageProvider provider, PagerView pagerView) {
         this.dataSource = provider;
-        this.listener = listener;
+        this.pagerView = pagerView;
     }
 
     /**
@@ -342,7 +342,7 @@ public class CategoryGridView {
         layout.setSpan(currentCategory.getItemCount(), currentCategory.expanded);
         computeBounds();
 
-        listener.redraw(0);
+        pagerView.redraw(0);
     }
 
     /**
@@ -358,7 +358,7 @@ public class CategoryGridView {
             actions.mainView.setSelectedCell(null);
         }
         loadBitmaps(false);
-        listener.redraw(0);
+        pagerView.redraw(0);
     }
 
     /**
@@ -384,7 +384,7 @@ public class CategoryGridView {
 
         actions.mainView.setSelectedCell(cell);
 
-        listener.redraw(0);
+        pagerView.redraw(0);
     }
 
 
@@ -409,7 +409,7 @@ public class CategoryGridView {
             selectedIndex = -1;
             actions.mainView.setSelectedCell(null);
             currentCategory.position = dataSource.getIndex(currentCategory.item.label);
-            listener.redraw(0);
+            pagerView.redraw(0);
         }
     }
 
@@ -432,7 +432,7 @@ public class CategoryGridView {
             actions.shareListener.onShare(items.get(selectedIndex).label);
             selectedIndex = -1;
             actions.mainView.setSelectedCell(null);
-            listener.redraw(0);
+            pagerView.redraw(0);
         }
     }
 

@@ -23,15 +23,15 @@ public class GridActions {
     PageShareListener shareListener;
     PageBuyListener selectionListener;
 
-    public GridActions(Activity self, ViewGroup primaryContainer, ViewGroup secondaryContainer, GridOptions options) {
+    public GridActions(Activity activity, ViewGroup primaryContainer, ViewGroup secondaryContainer, GridOptions options) {
 
         this.primaryContainer = primaryContainer;
         this.secondaryContainer = secondaryContainer;
 
         // The state comes first because both views are built from it and its layout.
-        state = new CategoryGridView(self, this, options);
-        mainView = new GridViewer(self, state.layout, state);
-        overlayView = new PagerView(self, state, state.layout);
+        state = new CategoryGridView(activity, this, options);
+        mainView = new GridViewer(activity, state.layout, state);
+        overlayView = new PagerView(activity, state, state.layout);
 
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 

@@ -274,7 +274,7 @@ public class GridViewer extends RelativeLayout {
         y = Math.max(-1f + height, Math.min(y, 1f));
         state.viewport.set(x, y - height, x + width, y);
 
-        ViewCompat.postInvalidateOnAnimation(state.listener);
+        ViewCompat.postInvalidateOnAnimation(state.pagerView);
     }
 
     /**
@@ -338,7 +338,7 @@ public class GridViewer extends RelativeLayout {
                 state.viewRect.height() / 2
             );
 
-            ViewCompat.postInvalidateOnAnimation(state.listener);
+            ViewCompat.postInvalidateOnAnimation(state.pagerView);
         }
 
         @Override

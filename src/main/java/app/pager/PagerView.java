@@ -42,11 +42,11 @@ public class PagerView  extends View {
 	Bitmap newIcon;
 	Bitmap buyNowIcon;
 
-	public PagerView(Context context, CategoryGridView md, GridLayout layout) {
+	public PagerView(Context context, CategoryGridView state, GridLayout layout) {
 		super(context);
 		this.context = context;
 		this.layout = layout;
-		this.state = md;
+		this.state = state;
 		setWillNotDraw(false);
 		borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		borderPaint.setStyle(Paint.Style.STROKE);
@@ -70,7 +70,7 @@ public class PagerView  extends View {
 		y = Math.max(height - 1, Math.min(y, 1));
 
 		state.viewport.set(x, y - height, x + width, y);
-		ViewCompat.postInvalidateOnAnimation(state.listener);
+		ViewCompat.postInvalidateOnAnimation(state.pagerView);
 	}
 
 	private void computeScrollRatio(Point out) {
@@ -317,7 +317,7 @@ public class PagerView  extends View {
 		state.updateEdgeEffects();
 
 		if (invalidate) {
-			ViewCompat.postInvalidateOnAnimation(state.listener);
+			ViewCompat.postInvalidateOnAnimation(state.pagerView);
 		}
 
 	}
