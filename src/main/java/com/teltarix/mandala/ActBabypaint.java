@@ -555,11 +555,6 @@ public class ActBabypaint extends Activity
             }
         };
 
-        int textMargin = (int) getResources().getDimension(
-                R.dimen.activity_margin_sombra) +
-                (int) getResources().getDimension(
-                        R.dimen.activity_margin);
-
         int margin = (int) getResources().getDimension(
                 R.dimen.activity_margin_sombra);
 
@@ -721,10 +716,6 @@ public class ActBabypaint extends Activity
         lyparm.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         lyparm.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lyparm.setMargins(0, margin, margin_tools, 0);
-
-        final RelativeLayout.LayoutParams param = new RelativeLayout
-                .LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
 
         fore.addView(palView, lyparm);
         tv_paleta.setOnClickListener(new OverlayShowListener(this, fore, palView));
@@ -940,11 +931,6 @@ public class ActBabypaint extends Activity
         });
 
         refreshColorButtons();
-
-        final LinearLayout.LayoutParams params = new LinearLayout
-                .LayoutParams((int) (4.0f * textMargin),
-                (int) (4.0f * textMargin));
-        params.setMargins(0, 0, 0, textMargin / 2);
 
         pincelMin = (int) getResources().getDimension(R.dimen.pincelMin);
         pincelMax = (int) getResources().getDimension(R.dimen.pincelMax);
